@@ -1,0 +1,169 @@
+package com.ts.wordly.business.fever.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import com.ts.wordly.business.fever.model.FeverViewModel
+import com.ts.wordly.common.model.event.FeverKeyboardClickEvent
+import com.ts.wordly.common.music.SoundManager
+import com.ixretra.wordaily.word.chanllenge.R
+import java.util.Locale
+import org.greenrobot.eventbus.EventBus
+
+class FeverKeyboardView: RelativeLayout, View.OnClickListener {
+
+    private var mRootView: ViewGroup
+
+    private var mRow1LL: LinearLayout? = null
+    private var mRow2LL: LinearLayout? = null
+
+    private val mTextMap = HashMap<String, FeverTextView>()
+
+    private var mViewModel: FeverViewModel? = null
+
+    private var mMaxCol = 0
+
+    constructor(context: Context, attrs: AttributeSet): super(context, attrs) {
+        // Inflated with no parent, so it is added with explicit LayoutParams once the XML children
+        // exist.
+        mRootView = LayoutInflater.from(context).inflate(R.layout.view_fever_keyboard, null, false) as ViewGroup
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+
+        addView(mRootView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        mRow1LL = mRootView.findViewById(R.id.row1LL)
+        mRow2LL = mRootView.findViewById(R.id.row2LL)
+    }
+
+    fun setViewModel(feverViewModel: FeverViewModel) {
+        mViewModel = feverViewModel
+        initUIForCurrentLevel()
+    }
+
+    fun initUIForCurrentLevel() {
+        val answer = mViewModel!!.currentLevel.answer
+        // One more key than letters, at most 5 in the first row. Example: a 3-letter answer gives
+        // 4, a 7-letter answer gives 5.
+        mMaxCol = answer.length + 1
+        if (mMaxCol > 5) {
+            mMaxCol = 5
+        }
+
+        resetKeyboard()
+    }
+
+    fun resetKeyboard() {
+        mRow1LL!!.removeAllViews()
+        mRow2LL!!.removeAllViews()
+        mTextMap.clear()
+
+        val feverKeycodeList = mViewModel!!.currentLevel.feverKeycodeList
+        val (exceptAnswer, existAnswer, absentAnswer) = mViewModel!!.answerStateSet
+        val s8 = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
+        for (index in 0 until feverKeycodeList.size) {
+            val keycode = feverKeycodeList[index]
+
+            //rule 1: 如果存在于正确结果中，跳过
+            if (exceptAnswer.contains(keycode) || absentAnswer.contains(keycode)) {
+                continue
+            }
+
+            // The first row takes mMaxCol keys, and all remaining keys go to the second row.
+            val ll = if ((mRow1LL!!.childCount < mMaxCol)) {
+                //放到第一行
+                mRow1LL
+            } else {
+                mRow2LL
+            }
+            val textView = FeverTextView(context)
+            textView.text = keycode
+            val statusCode = if (existAnswer.contains(keycode)) {
+                1004
+            } else {
+                1003
+            }
+            textView.setState(statusCode)
+            textView.setTextSize(FeverAnswerView.cellWH)
+            textView.setOnClickListener(this)
+            // Keyed by keycode, so a repeated keycode replaces the earlier view in the map.
+            mTextMap[keycode] = textView
+            val lp = LinearLayout.LayoutParams(FeverAnswerView.cellWH.toInt(), FeverAnswerView.cellWH.toInt())
+            lp.leftMargin = s8
+            lp.rightMargin = s8
+            if (ll == mRow2LL) {
+                lp.topMargin = s8 * 2
+            }
+            ll!!.addView(textView, lp)
+        }
+
+        // An empty row gets an invisible cell so it keeps its height.
+        appendEmptyView(mRow1LL!!, s8)
+        appendEmptyView(mRow2LL!!, s8)
+    }
+
+    private fun appendEmptyView(rowLL: LinearLayout, s8: Int) {
+        if (rowLL.childCount == 0) {
+            val textView = FeverTextView(context)
+            textView.visibility = View.INVISIBLE
+
+            val lp = LinearLayout.LayoutParams(FeverAnswerView.cellWH.toInt(), FeverAnswerView.cellWH.toInt())
+            lp.topMargin = s8 * 2
+            rowLL.addView(textView, lp)
+        }
+    }
+
+    fun hideByKeycode(keycode: String) {
+        val textView = mTextMap[keycode]
+        // Hidden by alpha rather than visibility, so the row layout does not shift.
+        textView?.touchable = false
+        textView?.alpha = 0F
+    }
+
+    fun onRemovedKeycode(keycodeList: ArrayList<String>) {
+        keycodeList.forEach {
+            val textView = mTextMap[it]
+            textView?.playShowAnimation {
+                // Touch is restored inside the animation callback, not before the animation is
+                // started.
+                textView.touchable = true
+            }
+        }
+    }
+
+    fun getExistChar(): String {
+        val sb = StringBuilder()
+
+        // HashMap order, so the letter order in the result is not defined.
+        mTextMap.forEach {
+            if (it.value.getState() == 1004) {
+                sb.append(it.key.uppercase(Locale.ROOT))
+            }
+        }
+
+        return sb.toString()
+    }
+
+    fun appendHintChar(hintChar: String, state: Int) {
+        // The lookup is uppercase, so only uppercase keycodes receive hints. Keys already in state
+        // 1004 keep that state.
+        val textView = mTextMap[hintChar.uppercase(Locale.ROOT)]
+        //字母已存在，或者 字母已做提示
+        if (textView != null && textView.getState() != 1004) {
+            textView.setState(state)
+        }
+    }
+
+    //-----------------------------clicklistener-------------------------------
+    override fun onClick(view: View) {
+        val textView = view as FeverTextView
+        SoundManager.playSound("sound_press.mp3");
+        // Only announces the click. Filling the answer row is handled by the event receiver.
+        EventBus.getDefault().post(FeverKeyboardClickEvent(textView))
+    }
+}

@@ -1,0 +1,6 @@
+package com.ts.wordly.common.model.event
+
+/**
+ * Carries no payload, so subscribers must reload the profile themselves.
+ */
+class UserProfileChangedEvent

@@ -1,0 +1,26 @@
+package com.ts.wordly.common.model.user
+
+class ScoreItem {
+    var played = 0
+    var win = 0
+    var score = 0
+    var rank:Int = 35000
+    var currentStreak = 0
+    var bestStreak = 0
+
+    /**
+     * A loss resets currentStreak to zero; bestStreak keeps the longest winning run.
+     */
+    fun onLevelComplete(isWin:Boolean) {
+        played++
+        if (isWin) {
+            win++
+            currentStreak++
+            if (currentStreak > bestStreak) {
+                bestStreak = currentStreak
+            }
+        } else {
+            currentStreak = 0
+        }
+    }
+}

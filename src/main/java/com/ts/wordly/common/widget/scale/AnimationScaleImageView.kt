@@ -1,0 +1,31 @@
+package com.ts.wordly.common.widget.scale
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * Image view that shrinks while pressed and gets its clicks only through AnimationScaleHelper.
+ */
+class AnimationScaleImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
+
+    private val mScaleHelper: AnimationScaleHelper = AnimationScaleHelper(this)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return mScaleHelper.onTouchEvent(event)
+    }
+
+    fun setScaleValue(scaleVale: Float) {
+        mScaleHelper.setScaleValue(scaleVale)
+    }
+
+    /**
+     * The listener is kept by the helper, not the View, so clicks come only from the helper's
+     * ACTION_UP.
+     */
+    override fun setOnClickListener(listener: View.OnClickListener?) {
+        mScaleHelper.setClickListener(listener)
+    }
+}
