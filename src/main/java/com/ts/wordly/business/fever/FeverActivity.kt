@@ -95,7 +95,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             //初始化数据模型
             mViewModel.init()
 
-            if (AppSetting.isTestMode) {
+            if (AppSetting.isTestMode()) {
                 FixedToastUtil.showShort("本关答案：${mViewModel.currentLevel.answer}")
             }
             resetPaddingTopForLowHeightDevices(R.id.toolbarRL)
@@ -103,11 +103,11 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             mFeverAnswerView = findViewById(R.id.feverAnswerView)
             mFeverKeyboardView = findViewById(R.id.feverKeyboardView)
             // 设置数据模型
-            mFeverAnswerView.viewModel = mViewModel
-            mFeverKeyboardView.viewModel = mViewModel
+            mFeverAnswerView.setViewModel(mViewModel)
+            mFeverKeyboardView.setViewModel(mViewModel)
 
             mGoldView = findViewById(R.id.goldView)
-            mGoldView.coinCount = UserProxy.gold
+            mGoldView.coinCount = UserProxy.getGold()
             mGoldView.setOnClickListener(this)
 
             mSubmitBtn = findViewById(R.id.submitBtn)
@@ -151,7 +151,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
             // Only non-VIP users get a banner; becoming VIP later hides it through
             // onVIPStateChangedEvent.
-            if (!UserProxy.isVip) {
+            if (!UserProxy.isVip()) {
                 setBannerAdVisible(true)
             }
         }
@@ -187,7 +187,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             R.id.skipView -> {
                 // Skipping costs 200, the count shown on the skip view. It reveals the answer and
                 // then advances as if the answer were correct.
-                if (UserProxy.gold >= 200) {
+                if (UserProxy.getGold() >= 200) {
                     UserProxy.incrementGold(-200)
                     mFeverAnswerView.showRightAnswer()
                     switchToNext()
@@ -203,7 +203,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                     mFeverAnswerView.clearAllAnswer(0)
                     SoundManager.playSound("sound_delete.mp3")
                 } else {
-                    val rowText = mFeverAnswerView.currentRowText
+                    val rowText = mFeverAnswerView.getCurrentRowText()
                     mViewModel.appendNewAnswer(rowText)
                     val isRight = mViewModel.isAnswerRight(rowText)
                     //显示反馈
@@ -258,7 +258,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             R.id.randomASIV -> {
                 // The keyboard's key list is shuffled in place, and the row is cleared and the
                 // keyboard rebuilt so they follow the new order.
-                Collections.shuffle(mViewModel.currentLevel.feverKeycodeList)
+                Collections.shuffle(mViewModel.currentLevel.getFeverKeycodeList())
                 mFeverAnswerView.clearAllAnswer(0)
                 mFeverKeyboardView.resetKeyboard()
             }
@@ -313,7 +313,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
         // The 150 threshold matches the hint cost deducted below and the count shown on the hint
         // view.
-        if (150 > UserProxy.gold) {
+        if (150 > UserProxy.getGold()) {
             ActivityNavigation.startStoreActivity(this, "play_page")
         } else {
             // 优先获取'需要填写的字符'列表中第一个字符
@@ -406,7 +406,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun resetSubmitButtonState() {
-        val currentWord = mFeverAnswerView.currentRowText
+        val currentWord = mFeverAnswerView.getCurrentRowText()
         // A row of one character or less, or one still holding the empty placeholder, cannot be
         // submitted.
         if (currentWord.length <= 1 || currentWord.contains(FeverAnswerView.emptyChar)) {
@@ -428,12 +428,12 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
-        mGoldView.coinCount = UserProxy.gold
+        mGoldView.coinCount = UserProxy.getGold()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVIPStateChangedEvent(event: VIPStateChangedEvent) {
-        if (UserProxy.isVip) {
+        if (UserProxy.isVip()) {
             setBannerAdVisible(false)
         }
     }

@@ -132,7 +132,7 @@ class FeverResultActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The background animation only runs while the screen is in the foreground.
-        bgView?.setPause(false)
+        bgView?.isPause = false
     }
 
     /**
@@ -144,7 +144,7 @@ class FeverResultActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        bgView?.setPause(true)
+        bgView?.isPause = true
     }
 
     override fun finish() {

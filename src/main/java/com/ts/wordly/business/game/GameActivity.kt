@@ -64,7 +64,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game)
-        AppSetting.setOpenedGame(true)
+        AppSetting.isOpenedGame = true
         EventBus.getDefault().register(this)
         NotchTools.getFullScreenTools().fullScreenUseStatus(this)
         SoundManager.preloadSound()
@@ -86,8 +86,8 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             mViewModel.clearCurrentLevelProgress()
         }
 
-        if (AppSetting.isTestMode) {
-            FixedToastUtil.showShort("本关答案：" + mViewModel.getCurrentLevel().answer)
+        if (AppSetting.isTestMode()) {
+            FixedToastUtil.showShort("本关答案：" + mViewModel.currentLevel.answer)
         }
         mPopHelper = GamePopHelper().apply { init(this@GameActivity) }
         resetPaddingTopForLowHeightDevices(R.id.toolbarRL)
@@ -107,10 +107,10 @@ class GameActivity : BaseActivity(), View.OnClickListener {
 
         // The dialog is posted to the button's queue, so it opens after onCreate returns rather
         // than during it.
-        if (mViewModel.isPassLevelLost) {
+        if (mViewModel.isPassLevelLost()) {
             mSubmitBtn.post {
                 PassLevelLostDialog(
-                    this, mViewModel.getCurrentLevel().answer, mViewModel.isDaily
+                    this, mViewModel.currentLevel.answer, mViewModel.isDaily
                 ) { switchToNextLevel(false) }.show()
             }
         }
@@ -161,16 +161,16 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             Analyze.sendEvent("game", "action", "keycode_clk")
             AppSetting.markClickedKeyboard()
         }
-        mAnswerView?.onKeyboardClick(event.getKeycode())
+        mAnswerView?.onKeyboardClick(event.keycode)
         // State 1003 is set when the submitted word is invalid. In that state only DEL changes the
         // button, so other keys leave the error showing.
-        if (mSubmitBtn.getState() != 1003 || event.getKeycode() == "DEL") {
+        if (mSubmitBtn.state != 1003 || event.keycode == "DEL") {
             if (GuideHelper.isShowing) {
                 return
             }
             // While the guide is showing, the button state is left to the guide. Otherwise it is
             // 1001 when the row is full and 1002 when it is not.
-            mSubmitBtn.setState(if (mAnswerView.isFullInCurrentRow) 1001 else 1002)
+            mSubmitBtn.state = if (mAnswerView.isFullInCurrentRow) 1001 else 1002
         }
     }
 
@@ -188,13 +188,13 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                 Analyze.sendEvent("game", "action", "submit_clk")
                 // A second tap while the error state is showing clears the row instead of
                 // submitting it.
-                if (mSubmitBtn.getState() == 1003) {
-                    mSubmitBtn.setState(1002)
+                if (mSubmitBtn.state == 1003) {
+                    mSubmitBtn.state = 1002
                     mAnswerView.clearCurrentRow()
                     return
                 }
                 // An answer of "#####" is treated as no playable level, so nothing is recorded.
-                if ("#####" == mViewModel.getCurrentLevel().answer) {
+                if ("#####" == mViewModel.currentLevel.answer) {
                     AutoDismissDialog.createAndShow(this, getString(R.string.game_no_level))
                     return
                 }
@@ -217,11 +217,11 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                             UserProxy.onLevelComplete(true)
                             mPraiseView.showPraiseAnimation(1003) {
                                 // 成功：跳转到结果页面
-                                val preScore = UserProxy.getScore()
-                                val preRank = UserProxy.getRank()
-                                UserProxy.incrementScoreAndRank(mViewModel.getCurrentLevel())
+                                val preScore = UserProxy.score
+                                val preRank = UserProxy.rank
+                                UserProxy.incrementScoreAndRank(mViewModel.currentLevel)
                                 AppSetting.incrementTodayPassLevelCount()
-                                ActivityNavigation.startResultActivity(this, preScore, preRank, mViewModel.getCurrentLevel(), mFrom)
+                                ActivityNavigation.startResultActivity(this, preScore, preRank, mViewModel.currentLevel, mFrom)
                                 // The level switch runs 500 ms after the result page is started,
                                 // not immediately.
                                 MainHandlerUtil.postDelayed({ switchToNextLevel(true) }, 500)
@@ -235,12 +235,12 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                             // Runs straight away. It does not wait for the praise animation, whose
                             // callback runs later.
                             mKeyboardView.resetKeyBackground(true)
-                            mSubmitBtn.setState(1002)
+                            mSubmitBtn.state = 1002
                         }
                         else -> {
                             mPopHelper?.closePopTextForShineIfCan(mViewModel)
                             mKeyboardView.resetKeyBackground()
-                            mSubmitBtn.setState(1002)
+                            mSubmitBtn.state = 1002
                             // A false return means no rows are left, so the wrong guess ends the
                             // level as lost. The early return also skips the row sounds below.
                             if (!mViewModel.moveToNextRow()) {
@@ -248,7 +248,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                                 // 失败：弹出本关失败对话框
                                 UserProxy.onLevelComplete(false)
                                 PassLevelLostDialog(
-                                    this, mViewModel.getCurrentLevel().answer, mViewModel.isDaily
+                                    this, mViewModel.currentLevel.answer, mViewModel.isDaily
                                 ) { switchToNextLevel(false) }.show()
 
                                 MainHandlerUtil.postDelayed({
@@ -286,7 +286,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     SoundManager.playSound("sound_word_error.wav")
-                    mSubmitBtn.setState(1003)
+                    mSubmitBtn.state = 1003
                 }
             }
         }
@@ -317,11 +317,11 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             // shine guide, and later levels get the hint guide.
             if (!isPassCurrentLevel) {
                 when {
-                    mViewModel.getCurrentLevelPosition() == 1 -> {
+                    mViewModel.currentLevelPosition == 1 -> {
                         // 第二关：尝试展示闪亮引导
                         mPopHelper?.showShineGuideIfCan(this, mViewModel)
                     }
-                    mViewModel.getCurrentLevelPosition() > 1 -> {
+                    mViewModel.currentLevelPosition > 1 -> {
                         // 之后的关卡：尝试展示提示引导
                         mPopHelper?.showHintGuideIfCan(this, mViewModel)
                     }
@@ -330,13 +330,13 @@ class GameActivity : BaseActivity(), View.OnClickListener {
         }
         // Positions are zero-based, so the event carries the 1-based number. Example: position 0
         // is sent as 1.
-        EventBus.getDefault().post(LevelChangedEvent(mViewModel.isDaily, mViewModel.getCurrentLevelPosition() + 1))
+        EventBus.getDefault().post(LevelChangedEvent(mViewModel.isDaily, mViewModel.currentLevelPosition + 1))
     }
 
     private fun resetToolbar() {
         mLevelInfoTv?.let {
             // Example: position 4 shows the game_level text followed by " 5".
-            it.text = if (mViewModel.isDaily) resources.getString(R.string.main_mode_daily) else resources.getString(R.string.game_level) + " " + (mViewModel.getCurrentLevelPosition() + 1)
+            it.text = if (mViewModel.isDaily) resources.getString(R.string.main_mode_daily) else resources.getString(R.string.game_level) + " " + (mViewModel.currentLevelPosition + 1)
         }
     }
 
@@ -380,7 +380,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             // The return keeps the position hint below from also being given and charged.
             return
         }
-        val result = mViewModel.firstCanHintCharAndPosition
+        val result = mViewModel.getFirstCanHintCharAndPosition()
         if (result != null) {
             val message = Html.fromHtml(
                 getString(
@@ -452,13 +452,13 @@ class GameActivity : BaseActivity(), View.OnClickListener {
 
     private fun sendPuzzleStartEvent() {
         if (mViewModel.isDaily) {
-            val day = mViewModel.getCurrentLevelPosition() + 1
+            val day = mViewModel.currentLevelPosition + 1
             // Day and level numbers are stored as strings. The "day" parameter sent is a formatted
             // date, not this number.
             val idSet = AppSetting.readList("KEY_PUZZLE_DAILY_START_IDS")
             if (!idSet.contains(day.toString())) {
                 Bundle().apply {
-                    putString("word", mViewModel.getCurrentLevel().answer)
+                    putString("word", mViewModel.currentLevel.answer)
                     putString("day", DateUtil.getFormattedDateForDailyAnalyze())
                     Analyze.sendEvent("puzzle_daily_start", this)
                 }
@@ -467,11 +467,11 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             }
 
         } else {
-            val level = mViewModel.getCurrentLevelPosition() + 1
+            val level = mViewModel.currentLevelPosition + 1
             val idSet = AppSetting.readList("KEY_PUZZLE_START_IDS")
             if (!idSet.contains(level.toString())) {
                 Bundle().apply {
-                    putString("word", mViewModel.getCurrentLevel().answer)
+                    putString("word", mViewModel.currentLevel.answer)
                     putInt("level", level)
                     Analyze.sendEvent("puzzle_start", this)
                 }
@@ -484,15 +484,15 @@ class GameActivity : BaseActivity(), View.OnClickListener {
     private fun sendPuzzleFinishEvent(isPass: Boolean) {
         if (mViewModel.isDaily) {
             Bundle().apply {
-                putString("word", mViewModel.getCurrentLevel().answer)
+                putString("word", mViewModel.currentLevel.answer)
                 putString("day", DateUtil.getFormattedDateForDailyAnalyze())
                 putString("status", if (isPass) "success" else "fail")
                 Analyze.sendEvent("puzzle_daily_finish", this)
             }
         } else {
-            val level = mViewModel.getCurrentLevelPosition() + 1
+            val level = mViewModel.currentLevelPosition + 1
             Bundle().apply {
-                putString("word", mViewModel.getCurrentLevel().answer)
+                putString("word", mViewModel.currentLevel.answer)
                 putInt("level", level)
                 putString("status", if (isPass) "success" else "fail")
                 Analyze.sendEvent("puzzle_finish", this)
@@ -508,7 +508,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                 Analyze.sendEvent("puzzle_daily_type_in", this)
             }
         } else {
-            val level = mViewModel.getCurrentLevelPosition() + 1
+            val level = mViewModel.currentLevelPosition + 1
             Bundle().apply {
                 putString("word", inputWord)
                 putInt("level", level)

@@ -342,7 +342,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserProfileChangedEvent(event: UserProfileChangedEvent?) {
         // Glide is bound to the application context, not this activity.
-        Glide.with(App.Instance.getInstance()!!).load(UserProxy.avatar).apply(RequestOptions.bitmapTransform(CircleCrop())).into(mAvatarView!!)
+        Glide.with(App.Instance.getInstance()!!).load(UserProxy.getAvatar()).apply(RequestOptions.bitmapTransform(CircleCrop())).into(mAvatarView!!)
         mNicknameView?.text = UserProxy.nickname
     }
 
@@ -356,12 +356,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // The counter updates 500 ms later, so the number changes after the coin animation has
             // started.
             MainHandlerUtil.postDelayed(
-                Runnable { mGoldView!!.setCoinCount(UserProxy.gold) },
+                Runnable { mGoldView!!.setCoinCount(UserProxy.getGold()) },
                 500
             )
             isPlayGoldAnimation = false
         } else {
-            mGoldView!!.setCoinCount(UserProxy.gold)
+            mGoldView!!.setCoinCount(UserProxy.getGold())
         }
     }
 

@@ -25,7 +25,7 @@ class AutoDismissDialog(var activity: Activity, var tip: CharSequence): BaseDial
     }
 
     init {
-        setNeedShowAnim(false)
+        needShowAnim = false
         setContentView(mRootView)
 
         window?.let {

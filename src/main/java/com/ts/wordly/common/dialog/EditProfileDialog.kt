@@ -37,7 +37,7 @@ class EditProfileDialog(context: Activity) : BaseDialog(context) {
     }
 
     init {
-        setNeedShowAnim(false)
+        needShowAnim = false
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_profile, null) as ViewGroup
         // A tap on the root view closes the dialog; taps on child views with their own listeners
         // do not reach it.
@@ -95,13 +95,13 @@ class EditProfileDialog(context: Activity) : BaseDialog(context) {
             }
             // The application context keeps the image load independent of this dialog's lifecycle.
             Glide.with(App.Instance.getInstance()!!)
-                .load(UserProxy.getDefaultAvatarArray()[position])
+                .load(UserProxy.defaultAvatarArray[position])
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(30)))
                 .into(avatarHolder.avatarIV)
         }
 
         override fun getItemCount(): Int {
-            return UserProxy.getDefaultAvatarArray().size
+            return UserProxy.defaultAvatarArray.size
         }
 
         inner class AvatarHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -23,7 +23,7 @@ class FeverGuideDialog(context: Activity) : BaseDialog(context) {
     init {
         // On low-height devices the show animation is skipped.
         if (DevicesUtil.isLowHeightDevice(context)) {
-            setNeedShowAnim(false)
+            needShowAnim = false
         }
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_guide, null) as ViewGroup
         // Uses the same layout as GameGuideDialog; only the image differs.

@@ -49,7 +49,7 @@ class FeverOneMoreChanceDialog(context: Activity, callback: OnDismissListener) :
 
     init {
         if (DevicesUtil.isLowHeightDevice(context)) {
-            setNeedShowAnim(false)
+            needShowAnim = false
         }
 
         // The back key cannot close it, so it ends only by close, a root tap, the reward, or the

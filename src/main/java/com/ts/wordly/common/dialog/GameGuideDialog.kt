@@ -23,7 +23,7 @@ class GameGuideDialog(context: Activity) : BaseDialog(context) {
     init {
         // On low-height devices the show animation is skipped.
         if (DevicesUtil.isLowHeightDevice(context)) {
-            setNeedShowAnim(false)
+            needShowAnim = false
         }
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_guide, null) as ViewGroup
         // Uses the same layout as FeverGuideDialog; only the image differs.

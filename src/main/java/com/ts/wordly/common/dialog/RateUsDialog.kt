@@ -22,7 +22,7 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
     var context: Activity = context
 
     init {
-        setNeedShowAnim(false)
+        needShowAnim = false
     }
 
     override fun show() {
@@ -50,7 +50,7 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
         }
 
         // Remember that the rate dialog has been shown so it is not offered again
-        AppSetting.KV.putBoolean("KEY_SHOW_RATE_US_DLG", true)
+        AppSetting.getKV().putBoolean("KEY_SHOW_RATE_US_DLG", true)
 
         Analyze.sendEvent("rate_page", "action", "show")
     }
@@ -96,12 +96,12 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
          * what stops duplicates before display.
          */
         fun create(activity: Activity): RateUsDialog? {
-            val isShow = AppSetting.KV.decodeBool("KEY_SHOW_RATE_US_DLG", false)
+            val isShow = AppSetting.getKV().decodeBool("KEY_SHOW_RATE_US_DLG", false)
             if (isShow) {
                 return null
             }
 
-            if (AppSetting.totalPlayedCount < 2) {
+            if (AppSetting.getTotalPlayedCount() < 2) {
                 return null
             }
 

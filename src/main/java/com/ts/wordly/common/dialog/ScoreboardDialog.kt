@@ -20,7 +20,7 @@ class ScoreboardDialog(context: Activity) : BaseDialog(context) {
     private val mRootView: ViewGroup
 
     init {
-        setNeedShowAnim(false)
+        needShowAnim = false
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_scoreboard, null) as ViewGroup
 
         val adapter = ScoreboardAdapter()

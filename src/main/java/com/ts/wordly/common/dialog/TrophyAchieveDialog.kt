@@ -132,7 +132,7 @@ class TrophyAchieveDialog(val context: Activity, val monthDate: Long, val trophy
 
         actionBtn.setOnClickListener {
             // The flag is set before the gold is added.
-            MainActivity.playGoldAnimation = true
+            MainActivity.isPlayGoldAnimation = true
             UserProxy.incrementGold(getRewardCount())
             dismiss()
         }

@@ -57,7 +57,7 @@ class VideoUnlockDialog(context: Activity, var type: Int, var extra: Any?, var a
 
     init {
         if (DevicesUtil.isLowHeightDevice(context)) {
-            setNeedShowAnim(false)
+            needShowAnim = false
         }
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_video_unlock, null) as ViewGroup
         mImageIV = mRootView.findViewById(R.id.imageIV)

@@ -24,9 +24,8 @@ class FeverViewModel {
         mWordLibrary?.init()
     }
 
-    fun getCurrentLevel(): LevelInfo {
-        return mWordLibrary!!.getCurrentLevel()
-    }
+    val currentLevel: LevelInfo
+        get() = mWordLibrary!!.getCurrentLevel()
 
     fun isValidWord(currentRowText: String): Boolean {
         return mWordLibrary!!.isValidWord(currentRowText)
@@ -66,7 +65,7 @@ class FeverViewModel {
     }
 
     fun appendHintChar(tipChar: String) {
-        getCurrentLevel().appendHintChar(tipChar)
+        currentLevel.appendHintChar(tipChar)
     }
 
     fun resetScoreAndErrorTimes() {
@@ -93,8 +92,8 @@ class FeverViewModel {
         val containCharSet = HashSet<String>()
         val errorCharSet = HashSet<String>()
 
-        val answer = getCurrentLevel().getAnswer().uppercase()
-        getCurrentLevel().getUserAnswer().forEach {
+        val answer = currentLevel.answer.uppercase()
+        currentLevel.userAnswer.forEach {
             for (i in it.indices) {
                 // Characters beyond the answer length are ignored.
                 if (i >= answer.length) {
@@ -119,14 +118,14 @@ class FeverViewModel {
         }
 
         // Hinted letters count as contained unless they are already right.
-        getCurrentLevel().getHintedCharacters().forEach {
+        currentLevel.getHintedCharacters().forEach {
             val element = it.toString().uppercase()
             if (!rightCharSet.contains(element)) {
                 containCharSet.add(element)
             }
         }
 
-        getCurrentLevel().getHintedPositionMap().forEach {
+        currentLevel.getHintedPositionMap().forEach {
             // Hinted positions force their letter into right. The cast requires the map values to
             // be Strings.
             val element = (it.value as String).uppercase()
@@ -142,7 +141,7 @@ class FeverViewModel {
      */
     fun getFirstCanHintChar(): String {
         val (rightCharSet, containCharSet) = getAnswerStateSet()
-        val answer = getCurrentLevel().getAnswer().uppercase()
+        val answer = currentLevel.answer.uppercase()
         answer.forEach {
             val c = it.toString()
             if (!rightCharSet.contains(c) && !containCharSet.contains(c)) {
@@ -154,7 +153,7 @@ class FeverViewModel {
 
     fun getFirstCanHintCharAndPosition(): Pair<String, Int>? {
         val (rightCharSet) = getAnswerStateSet()
-        val answer = getCurrentLevel().getAnswer().uppercase()
+        val answer = currentLevel.answer.uppercase()
         answer.forEachIndexed { index, cc ->
             val c = cc.toString()
             // The check is by letter, not position, so a repeated letter that is right elsewhere
@@ -167,6 +166,6 @@ class FeverViewModel {
     }
 
     fun appendHintCharAndPosition(position: String, tipChar: String) {
-        getCurrentLevel().appendHintCharAndPosition(position,tipChar)
+        currentLevel.appendHintCharAndPosition(position,tipChar)
     }
 }

@@ -45,7 +45,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
 
         // answer[index] is read for every column, so the answer must be at least MAX_COL
         // characters long.
-        val MAX_COL = mViewModel!!.currentLevel.getMaxColumn()
+        val MAX_COL = mViewModel!!.currentLevel.maxColumn
         val s8 = resources.getDimension(com.ts.base.R.dimen.s8).toInt()
         val totalWidth = DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s50)
         // The cell width is capped at the size that fits 4.5 cells. Example: totalWidth 1000, s8
@@ -60,7 +60,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
 
         val answer = mViewModel!!.currentLevel.answer
         // Only the first component of answerStateSet is used here.
-        val (exceptAnswer) = mViewModel!!.answerStateSet
+        val (exceptAnswer) = mViewModel!!.getAnswerStateSet()
         for (index in 0 until MAX_COL) {
             val view = FeverTextView(context)
             view.setTextSize(cellWH)

@@ -63,8 +63,8 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
         mRow2LL!!.removeAllViews()
         mTextMap.clear()
 
-        val feverKeycodeList = mViewModel!!.currentLevel.feverKeycodeList
-        val (exceptAnswer, existAnswer, absentAnswer) = mViewModel!!.answerStateSet
+        val feverKeycodeList = mViewModel!!.currentLevel.getFeverKeycodeList()
+        val (exceptAnswer, existAnswer, absentAnswer) = mViewModel!!.getAnswerStateSet()
         val s8 = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
         for (index in 0 until feverKeycodeList.size) {
             val keycode = feverKeycodeList[index]
@@ -121,7 +121,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
     fun hideByKeycode(keycode: String) {
         val textView = mTextMap[keycode]
         // Hidden by alpha rather than visibility, so the row layout does not shift.
-        textView?.touchable = false
+        textView?.setTouchable(false)
         textView?.alpha = 0F
     }
 
@@ -131,7 +131,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
             textView?.playShowAnimation {
                 // Touch is restored inside the animation callback, not before the animation is
                 // started.
-                textView.touchable = true
+                textView.setTouchable(true)
             }
         }
     }

@@ -114,7 +114,7 @@ class FeverOverFlyView(context: Context, attrs: AttributeSet) : View(context, at
                 // this block runs once per completed flight.
                 if (progress == 1f) {
                     animationList.remove(this)
-                    toTextView.setText(fromTextView.getText())
+                    toTextView.text = fromTextView.text
                     toTextView.setState(fromTextView.getState(), withAnimation = false)
                     EventBus.getDefault().post(FeverAnimationFinishEvent(animNumber))
                 }

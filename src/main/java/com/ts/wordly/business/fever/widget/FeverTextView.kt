@@ -54,13 +54,11 @@ class FeverTextView @JvmOverloads constructor(
         state = STATE_EMPTY
     }
 
-    fun setText(text: String) {
-        this.mFrontTv.text = text
-    }
-
-    fun getText(): String {
-        return this.mFrontTv.text.toString()
-    }
+    var text: String
+        get() = this.mFrontTv.text.toString()
+        set(text) {
+            this.mFrontTv.text = text
+        }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The width spec is passed for both dimensions, so the cell is measured square.
@@ -206,7 +204,7 @@ class FeverTextView @JvmOverloads constructor(
     }
 
     fun setScaleValue(mScaleValue: Float) {
-        mScaleHelper.scaleValue = mScaleValue
+        mScaleHelper.setScaleValue(mScaleValue)
     }
 
     /**

@@ -52,7 +52,7 @@ class OneMoreChanceButton : RelativeLayout {
     }
 
     fun setScaleValue(mScaleValue: Float) {
-        mScaleHelper.scaleValue = mScaleValue
+        mScaleHelper.setScaleValue(mScaleValue)
     }
 
     override fun setOnClickListener(mOnClickListener: OnClickListener?) {

@@ -65,8 +65,8 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         onMonthSwitched()
         // Snapshot of the selection on opening, restored by finish() if no game is started from
         // here.
-        tempCheckedDayNumber = DailyViewModel.getCheckedDayNumber()
-        tempCheckedPosition = DailyViewModel.getCurrentMonthPosition()
+        tempCheckedDayNumber = DailyViewModel.checkedDayNumber
+        tempCheckedPosition = DailyViewModel.currentMonthPosition
     }
 
     private fun initBaseView() {
@@ -101,12 +101,12 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         mViewPager!!.adapter = dailyPagerAdapter
         // Jumps to the stored month without animation before the callback is registered, so this
         // first jump never reaches onPageSelected. onCreate calls onMonthSwitched itself instead.
-        mViewPager!!.setCurrentItem(DailyViewModel.getCurrentMonthPosition(), false)
+        mViewPager!!.setCurrentItem(DailyViewModel.currentMonthPosition, false)
         mViewPager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // Swipes and programmatic scrolls both land here, keeping the model's month in
                 // step with the visible page.
-                DailyViewModel.setCurrentMonthPosition(position)
+                DailyViewModel.currentMonthPosition = position
                 onMonthSwitched()
             }
         })
@@ -116,13 +116,13 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         mLeftArrows!!.isEnabled = DailyViewModel.canMoveToBeforeMonth()
         mRightArrows!!.isEnabled = DailyViewModel.canMoveToNextMonth()
 
-        val calendar: Long = DailyViewModel.getCurrentMonthDate()
+        val calendar: Long = DailyViewModel.currentMonthDate
         // Locale.US keeps the full month name and four-digit year in English whatever the device
         // language is.
         mMonthTitleTV!!.text = SimpleDateFormat("MMMM yyyy", Locale.US).format(calendar)
 
-        val dayNumbers: Int = DailyViewModel.getCurrentMonthDayCount()
-        val selectedNumber: Int = DailyViewModel.getCurrentMonthRightCount()
+        val dayNumbers: Int = DailyViewModel.currentMonthDayCount
+        val selectedNumber: Int = DailyViewModel.currentMonthRightCount
         // The first three trophies use fixed targets of 3, 7 and 14 days. The fourth uses the
         // month's full day count, and all four get the same count of correct days.
         mTrophyView1!!.initView(0, 3, selectedNumber)
@@ -193,14 +193,14 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                 val isSwitched: Boolean = DailyViewModel.moveToBeforeMonthIfCan()
                 if (isSwitched) {
                     onMonthSwitched()
-                    mViewPager!!.setCurrentItem(DailyViewModel.getCurrentMonthPosition(), true)
+                    mViewPager!!.setCurrentItem(DailyViewModel.currentMonthPosition, true)
                 }
             }
             R.id.rightBtn -> {
                 val isSwitched: Boolean = DailyViewModel.moveToNextMonthIfCan()
                 if (isSwitched) {
                     onMonthSwitched()
-                    mViewPager!!.setCurrentItem(DailyViewModel.getCurrentMonthPosition(), true)
+                    mViewPager!!.setCurrentItem(DailyViewModel.currentMonthPosition, true)
                 }
             }
             R.id.trophiesBtn -> {
@@ -249,7 +249,7 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         // Only scrolls when the model accepted the month. The header is then refreshed through
         // onPageSelected.
         if (DailyViewModel.setCurrentMonthPositionByMonthDate(event.monthDate)) {
-            mViewPager!!.setCurrentItem(DailyViewModel.getCurrentMonthPosition(), true)
+            mViewPager!!.setCurrentItem(DailyViewModel.currentMonthPosition, true)
         }
     }
 
@@ -260,8 +260,8 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         // was checked on opening. The -1 guard skips the rollback if finish runs before onCreate
         // took the snapshot.
         if (!isOpenGameActivity && tempCheckedDayNumber >= 0 && tempCheckedPosition >= 0) {
-            DailyViewModel.setCurrentMonthPosition(tempCheckedPosition)
-            DailyViewModel.setCheckedDayNumber(tempCheckedDayNumber)
+            DailyViewModel.currentMonthPosition = tempCheckedPosition
+            DailyViewModel.checkedDayNumber = tempCheckedDayNumber
         }
     }
 

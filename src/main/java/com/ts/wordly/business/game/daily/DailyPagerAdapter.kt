@@ -12,7 +12,7 @@ import com.ixretra.wordaily.word.chanllenge.R
  * One page per entry of getDailyMonthList. Each page is a month grid.
  */
 class DailyPagerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val monthList = DailyViewModel.getDailyMonthList()
+    private val monthList = DailyViewModel.dailyMonthList
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_daily_month,parent,false)
         return MonthHolder(view)

@@ -35,7 +35,7 @@ class TrophyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),View.OnCli
     init {
         // The months are copied before reversing, so the view model's list keeps its order.
         val monthList = arrayListOf<Long>().also {
-            it.addAll(DailyViewModel.getDailyMonthList())
+            it.addAll(DailyViewModel.dailyMonthList)
             it.reverse()
         }
         val yearFormat = SimpleDateFormat("yyyy")

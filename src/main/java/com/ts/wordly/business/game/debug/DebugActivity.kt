@@ -20,9 +20,9 @@ class DebugActivity : BaseActivity() {
         val useTestServerCB = findViewById<CheckBox>(R.id.useTestServerCB)
         // The box is checked before the listener is attached, so restoring the saved state does
         // not write it back.
-        useTestServerCB.isChecked = AppSetting.isTestMode
+        useTestServerCB.isChecked = AppSetting.isTestMode()
         useTestServerCB.setOnCheckedChangeListener { buttonView, isChecked ->
-            AppSetting.isTestMode = isChecked
+            AppSetting.setTestMode(isChecked)
         }
     }
 

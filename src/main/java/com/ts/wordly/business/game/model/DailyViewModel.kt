@@ -149,7 +149,7 @@ object DailyViewModel {
         return levelProgressInfo
     }
 
-    fun getDailyMonthProgressInfo(monthDate:Long):DailyMonthProgressInfo{
+    fun getDailyMonthProgressInfo(monthDate:Long):DailyMonthProgressInfo?{
         return dailyProgressInfo.findInfoByMonthDate(monthDate)
     }
 

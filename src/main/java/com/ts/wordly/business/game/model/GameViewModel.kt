@@ -30,7 +30,7 @@ class GameViewModel {
         get() = mWordLibrary!!.currentLevelPosition
 
     val currentRowInLevel: Int
-        get() = mWordLibrary!!.currentRowInLevel
+        get() = mWordLibrary!!.getCurrentRowInLevel()
 
     fun isValidWord(currentRowText: String): Boolean {
         return mWordLibrary!!.isValidWord(currentRowText)

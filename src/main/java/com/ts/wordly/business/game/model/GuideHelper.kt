@@ -66,12 +66,12 @@ class GuideHelper {
     fun showNewUserGuideIfCan(
         activity: Activity, answerView: AnswerView, keyboardView: KeyboardView, submitButton: SubmitButton
     ) {
-        if (AppSetting.KV.decodeBool("KEY_USER_GUIDE", false)) {
+        if (AppSetting.getKV().decodeBool("KEY_USER_GUIDE", false)) {
             return
         }
         // The flag is stored before anything is shown, so leaving mid-tutorial still counts as
         // seen and it never shows again.
-        AppSetting.KV.encode("KEY_USER_GUIDE", true)
+        AppSetting.getKV().encode("KEY_USER_GUIDE", true)
         isShowing = true
         mGuideRL = activity.findViewById(R.id.guideRL)
         mGuideRL.setVisibility(View.VISIBLE)
@@ -102,7 +102,7 @@ class GuideHelper {
 
         for (i in 0 until maxCol) {
             val itemView = AnswerTextView(context)
-            itemView.textSize = itemWH
+            itemView.setTextSize(itemWH)
             val itemLP = LinearLayout.LayoutParams(itemWH.toInt(), itemWH.toInt())
             if (i < maxCol - 1) {
                 itemLP.rightMargin = space
@@ -122,7 +122,7 @@ class GuideHelper {
         answerLL.layoutParams = answerLLLP
 
         actionButton = mRootView.findViewById(R.id.submitBtn)
-        actionButton.setState(1001)
+        actionButton.state = 1001
         actionButton.setText(com.ts.base.R.string.common_continue)
         val location = IntArray(2)
         mSubmitButton.getLocationInWindow(location)
@@ -244,7 +244,7 @@ class GuideHelper {
                         // without a flash.
                         actionButton.alpha = 0f
                         actionButton.visibility = View.VISIBLE
-                        actionButton.setState(1001)
+                        actionButton.state = 1001
                         actionButton.setText(R.string.common_submit)
                         actionButton.animate().alpha(1f).setDuration(300).start()
                         actionButton.setOnClickListener {
@@ -311,7 +311,7 @@ class GuideHelper {
                 tipGuideIv.setVisibility(View.VISIBLE)
                 tipGuideLL.animate().alpha(1f).setDuration(300).start()
                 actionButton.alpha = 0f
-                actionButton.setState(1001)
+                actionButton.state = 1001
                 actionButton.setText(com.ts.base.R.string.common_continue)
                 actionButton.animate().alpha(1f).setStartDelay(400).setDuration(300).start()
                 actionButton.setOnClickListener {

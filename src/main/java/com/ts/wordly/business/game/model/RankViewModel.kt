@@ -76,7 +76,7 @@ object RankViewModel {
             }else {
                 if (abs(rankList[i].rank - currentRank) < 10){
                     rankList[i].score = adjustScore(currentScore - i)
-                }else if (! rankList[i].isMe ){
+                }else if (! rankList[i].isMe() ){
                     rankList[i].score = adjustScore(currentScore - 10 - i)
                 }
             }
@@ -122,7 +122,7 @@ object RankViewModel {
         // Walks from me up to index 0, adding 1..3 per entry, so scores rise strictly toward the
         // top. Example: currentScore 50 gives index 9 a score of 51..53.
         for (i in rankList.size - 3 downTo 0){
-            if (rankList[i].isMe){
+            if (rankList[i].isMe()){
 
             }else {
                 currentScore += random.nextInt(3) + 1
@@ -144,7 +144,7 @@ object RankViewModel {
         var needUses = ArrayList<Int>()
         var startCount = 0
 
-        for (i in 0 until UserProxy.getDefaultAvatarArray().size){
+        for (i in 0 until UserProxy.defaultAvatarArray.size){
             needUses.add(i)
         }
         // The shuffled indices are used in turn, so no avatar repeats until all are used; me keeps
@@ -152,7 +152,7 @@ object RankViewModel {
         needUses.shuffle()
 
         userList.forEach {
-            if (! it.isMe){
+            if (! it.isMe()){
                 it.avatarIndex = needUses[startCount % needUses.size]
                 startCount++
             }

@@ -91,7 +91,7 @@ class ResultActivity : BaseActivity() {
             this.setOnClickListener {
                 // The first two plays never show an ad. If showInterstitial returns false, the
                 // screen closes at once. Otherwise it closes when the ad is dismissed.
-                if (AppSetting.totalPlayedCount < 2 || !AdsManager.showInterstitial(
+                if (AppSetting.getTotalPlayedCount() < 2 || !AdsManager.showInterstitial(
                         this@ResultActivity,
                         "inter",
                         object : SimpleAdListener() {
@@ -115,8 +115,8 @@ class ResultActivity : BaseActivity() {
         findViewById<TextView>(R.id.rankTV).apply {
             var s = getString(
                 R.string.result_finish_pic,
-                "<font color='#3D9CE2'>" + AppSetting.todayPassLevelCount + "</font>",
-                "<font color='#3D9CE2'>" + AppSetting.todayDrawPicRank + "%</font>"
+                "<font color='#3D9CE2'>" + AppSetting.getTodayPassLevelCount() + "</font>",
+                "<font color='#3D9CE2'>" + AppSetting.getTodayDrawPicRank() + "%</font>"
             )
             // Html.fromHtml collapses plain newlines, so they are turned into <br> to keep the
             // line breaks.
@@ -339,7 +339,7 @@ class ResultActivity : BaseActivity() {
             rankHolder.itemView.tag = position
             // The highlight style is used only once insertMe() has run. Until then the Me row in
             // the list looks like any other row.
-            if (isInserted && rankUser.isMe) {
+            if (isInserted && rankUser.isMe()) {
                 setTextColor(rankHolder, true)
                 holder.itemView.setBackgroundResource(R.drawable.bg_result_rank_item_me)
             } else {
@@ -349,7 +349,7 @@ class ResultActivity : BaseActivity() {
             // Uses the application context, so the load is tied to the app's lifecycle rather than
             // this activity's.
             Glide.with(App.Instance.getInstance()!!)
-                .load(rankUser.avatar)
+                .load(rankUser.getAvatar())
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                 .into(rankHolder.avatarIV)
         }
@@ -433,12 +433,12 @@ class ResultActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Resumes the background view's animation, which onPause stops.
-        bgView?.setPause(false)
+        bgView?.isPause = false
     }
 
     override fun onPause() {
         super.onPause()
-        bgView?.setPause(true)
+        bgView?.isPause = true
     }
 
 }

@@ -43,7 +43,7 @@ class StoreAdapter(var from: String) : RecyclerView.Adapter<RecyclerView.ViewHol
     fun resetData() {
         goodsList.clear()
         val alreadyFinishBuys = AppSetting.readList("KEY_BUY_FINISH_GOODS")
-        if (!UserProxy.isVip) {
+        if (!UserProxy.isVip()) {
             // The remove_ads row exists only for non-VIP users, so every later position shifts by
             // one for VIP users.
             goodsList.add(StoreItem("remove_ads", 4.99f, false))
@@ -160,7 +160,7 @@ class StoreAdapter(var from: String) : RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 // Icon and background are reset in the other branch as well, for the same reuse
                 // reason.
-                if (item.isWatchVideo) {
+                if (item.isWatchVideo()) {
                     holder.iconIV.visibility = View.VISIBLE
                     holder.actionLL.setBackgroundResource(R.drawable.bg_store_item_red_btn)
                     // This overrides the dollar price set above, so the video item reads as free.
@@ -173,10 +173,10 @@ class StoreAdapter(var from: String) : RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.itemView.tag = position
                 holder.itemView.setOnClickListener {
                     val activity = AppUtil.getActivityFromView(it)
-                    if (item.isWatchVideo) {
+                    if (item.isWatchVideo()) {
                         // At most two rewarded videos a day. The count rises only when the video
                         // finished, so an aborted video costs no attempt.
-                        if (AppSetting.todayStoreWatchVideoCount < 2) {
+                        if (AppSetting.getTodayStoreWatchVideoCount() < 2) {
                             VideoUnlockDialog.showVideoForGold(
                                 activity!!,
                                 object : VideoUnlockDialog.OnDismissListener {

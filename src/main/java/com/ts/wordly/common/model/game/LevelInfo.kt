@@ -17,19 +17,19 @@ class LevelInfo(var levelId: String, var answer: String) {
     @Transient
     private var hintedPositionFinishCharMap = TreeMap<String, String>()
 
-    fun getMaxColumn(): Int = answer.length
+    val maxColumn: Int get() = answer.length
 
     /**
      * One more row than letters, e.g. a 5-letter answer allows 6 rows.
      */
-    fun getMaxRow(): Int = getMaxColumn() + 1
+    val maxRow: Int get() = maxColumn + 1
 
-    fun getUserAnswer(): ArrayList<String> {
+    val userAnswer: ArrayList<String> get() {
         initFromDBIfCan()
         return userAnswerList!!
     }
 
-    fun getLastUserAnswer(): String {
+    val lastUserAnswer: String get() {
         initFromDBIfCan()
         // Returns "" when no guess has been made yet.
         return if (userAnswerList!!.size == 0) "" else userAnswerList!![userAnswerList!!.size - 1]
@@ -117,12 +117,12 @@ class LevelInfo(var levelId: String, var answer: String) {
         return hintedPositionFinishCharMap
     }
 
-    fun getHintedTimes(): Int {
+    val hintedTimes: Int get() {
         return getHintedCharacters().length + getHintedPositionMap().size;
     }
 
     fun appendNewAnswer(answer: String) {
-        getUserAnswer().add(answer)
+        userAnswer.add(answer)
         LevelInfoDAO.getInstance(App.Instance.instance!!).doCreateOrUpdate(this)
     }
 

@@ -52,13 +52,11 @@ object UserProxy {
         writeUserToLocalCache()
     }
 
-    fun getScore(): Int {
-        return getScoreItem().score
-    }
+    val score: Int
+        get() = getScoreItem().score
 
-    fun getRank(): Int {
-        return getScoreItem().rank
-    }
+    val rank: Int
+        get() = getScoreItem().rank
 
     fun getScoreItem(): ScoreItem {
         return real.english
@@ -68,17 +66,15 @@ object UserProxy {
         return real.gold
     }
 
-    fun getNickname() : String {
-        return real.nickname
-    }
+    val nickname: String
+        get() = real.nickname
 
     fun getAvatar() : Int {
         // Fails if avatarIndex falls outside defaultAvatarArray (0–11).
         return defaultAvatarArray[real.avatarIndex]
     }
 
-    val avatarPosition: Int
-        get() = real.avatarIndex
+    fun getAvatarPosition(): Int = real.avatarIndex
 
     /**
      * index is not range-checked here; a bad value only fails later in getAvatar().

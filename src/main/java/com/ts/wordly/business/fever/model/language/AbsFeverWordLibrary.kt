@@ -50,7 +50,7 @@ abstract class AbsFeverWordLibrary(protected val language: String) {
         progressInfo = initProgressInfo()
     }
 
-    open fun initProgressInfo(): FeverProgressInfo? {
+    open fun initProgressInfo(): FeverProgressInfo {
         // Throws when getProgressFileName returns null, while saveProgressInfo just skips saving.
         return FileUtil.createFromLocalFile(App.getInstance()!!,
                 getProgressFileName()!!, FeverProgressInfo::class.java)

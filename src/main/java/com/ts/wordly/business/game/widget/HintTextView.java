@@ -1,4 +1,4 @@
-package com.prisanex.sexy.cute.girl.business.game.widget;
+package com.ts.wordly.business.game.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,21 +13,29 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.afollestad.materialdialogs.j.b_2;
 import com.ixretra.wordaily.word.chanllenge.R;
+import com.ts.base.util.BitmapUtil;
+import com.ts.base.util.DpPxUtil;
 
-public class HintImageView extends AppCompatImageView {
+public class HintTextView extends AppCompatImageView {
   private String hintText = "200";
   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private Rect textBounds;
   private Bitmap coinBitmap;
   private int backgroundColor;
 
-  public HintImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
+  public HintTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
-    paint.setTextSize(b_2.d(context, 7));
+    paint.setTextSize(DpPxUtil.INSTANCE.dp2px(context, 7));
     backgroundColor = Color.parseColor("#80000000");
     textBounds = new Rect();
+  }
+
+  /**
+   * Shows count, the price in gold, under the icon.
+   */
+  public void setCount(int count) {
+    setHintText(String.valueOf(count));
   }
 
   public void setHintText(String hintText) {
@@ -41,7 +49,7 @@ public class HintImageView extends AppCompatImageView {
     if (coinBitmap == null) {
       Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
       // The coin is scaled to a fifth of the view size on the first draw and reused after that.
-      coinBitmap = b_2.c(darkFigure, getWidth() / 5, getHeight() / 5, true);
+      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() / 5, getHeight() / 5, true);
     }
 
     paint.setColor(backgroundColor);

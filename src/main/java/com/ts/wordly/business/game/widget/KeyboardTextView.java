@@ -1,4 +1,4 @@
-package com.prisanex.sexy.cute.girl.common.widget;
+package com.ts.wordly.business.game.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,18 +9,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.prisanex.sexy.cute.girl.utils.ui.ScreenUtils;
 import com.ixretra.wordaily.word.chanllenge.R;
+import com.ts.base.util.DevicesUtil;
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper;
 
 public class KeyboardTextView extends AppCompatButton {
     protected static int keySize = 0;
 
-    private TouchScaleHelper touchHelper;
+    private AnimationScaleHelper touchHelper;
 
     public KeyboardTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        touchHelper = new TouchScaleHelper(this);
+        touchHelper = new AnimationScaleHelper(this);
     }
 
     @Override
@@ -28,7 +29,7 @@ public class KeyboardTextView extends AppCompatButton {
         if (keySize == 0) {
             int horizontalPadding = (int) getResources().getDimension(R.dimen.s14);
             int verticalPadding = (int) getResources().getDimension(R.dimen.s40);
-            keySize = (ScreenUtils.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
+            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
         }
         // Height is keySize * 1.3. For example, keySize 100 gives 100 x 130.
         setMeasuredDimension(keySize, (int) (keySize / 2f * 2.6));
@@ -36,15 +37,15 @@ public class KeyboardTextView extends AppCompatButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        touchHelper.handleTouch(event);
-        // Every touch is consumed here; TouchScaleHelper decides when a click fires.
+        touchHelper.onTouchEvent(event);
+        // Every touch is consumed here; AnimationScaleHelper decides when a click fires.
         return true;
     }
 
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
-        // The listener goes to TouchScaleHelper, and super.setOnClickListener is never called, so
-        // View's own click path stays empty.
-        touchHelper.setOnClickListener(l);
+        // The listener goes to AnimationScaleHelper, and super.setOnClickListener is never called,
+        // so View's own click path stays empty.
+        touchHelper.setClickListener(l);
     }
 }

@@ -1,4 +1,4 @@
-package com.prisanex.sexy.cute.girl.common.widget;
+package com.ts.wordly.common.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -15,8 +15,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.afollestad.materialdialogs.j.b_2;
 import com.ixretra.wordaily.word.chanllenge.R;
+import com.ts.base.util.BitmapUtil;
+import com.ts.base.util.DpPxUtil;
 
 public class UserMoneyView extends View {
 
@@ -32,11 +33,16 @@ public class UserMoneyView extends View {
     String text;
     private boolean showAddIcon = true;
     private ValueAnimator animator;
+    /**
+     * The count last given to setCoinCount; the shown value animates towards it.
+     */
+    private int coinCount;
+    private boolean themeForStore;
 
     public UserMoneyView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(b_2.d(context, 15f));
+        paint.setTextSize(DpPxUtil.INSTANCE.dp2px(context, 15f));
         Typeface typeface;
         try {
             typeface = ResourcesCompat.getFont(context, R.font.pacifico_regular);
@@ -48,25 +54,28 @@ public class UserMoneyView extends View {
         fillColor = Color.parseColor("#FF110D42");
         strokeColor = Color.parseColor("#FF050225");
         paint.setTextAlign(Paint.Align.CENTER);
-        strokeWidth = b_2.d(context, 1f);
+        strokeWidth = DpPxUtil.INSTANCE.dp2px(context, 1f);
     }
 
     public void animateTo(int from, int to) {
-        // Every call switches to this fill and stroke palette.
-        fillColor = Color.parseColor("#99482D0E");
-        strokeColor = Color.parseColor("#40000000");
+        // Every call switches to this fill and stroke palette, unless setThemeForStore keeps the
+        // constructor's.
+        if (!themeForStore) {
+            fillColor = Color.parseColor("#99482D0E");
+            strokeColor = Color.parseColor("#40000000");
+        }
         boolean showAnimation = true;
         // On the first call the bitmaps are loaded and the duration is 0, so the value jumps
         // straight to the target. Later calls animate over 700 ms.
         if (coinBitmap == null) {
             coinBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
-            coinBitmap = b_2.b(coinBitmap, b_2.d(getContext(), 22f));
+            coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(coinBitmap, DpPxUtil.INSTANCE.dp2px(getContext(), 22f));
             showAnimation = false;
         }
 
         if (coinAddBitmap == null) {
             coinAddBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin_add);
-            coinAddBitmap = b_2.b(coinAddBitmap, b_2.d(getContext(), 20f));
+            coinAddBitmap = BitmapUtil.INSTANCE.createScaledBitmap(coinAddBitmap, DpPxUtil.INSTANCE.dp2px(getContext(), 20f));
         }
         // Cancelling the previous animator keeps two animators from updating the value at the same
         // time.
@@ -80,6 +89,28 @@ public class UserMoneyView extends View {
         animator.start();
     }
 
+    public int getCoinCount() {
+        return coinCount;
+    }
+
+    /**
+     * Animates the shown value from where it is now to coinCount.
+     */
+    public void setCoinCount(int coinCount) {
+        this.coinCount = coinCount;
+        animateTo(currentValue, coinCount);
+    }
+
+    /**
+     * The main screen's look: the dark palette set in the constructor, kept by animateTo.
+     */
+    public void setThemeForStore() {
+        themeForStore = true;
+        fillColor = Color.parseColor("#FF110D42");
+        strokeColor = Color.parseColor("#FF050225");
+        invalidate();
+    }
+
     public void setShowAddIcon(boolean showAddIcon) {
         this.showAddIcon = showAddIcon;
     }
@@ -90,17 +121,17 @@ public class UserMoneyView extends View {
         // Nothing is drawn until animateTo has loaded coinBitmap.
         if (coinBitmap != null) {
             paint.setColor(fillColor);
-            int rx = b_2.d(getContext(), 100f);
+            int rx = DpPxUtil.INSTANCE.dp2px(getContext(), 100f);
             canvas.drawRoundRect(bgRect, rx, rx, paint);
 
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(b_2.d(getContext(), 1f));
+            paint.setStrokeWidth(DpPxUtil.INSTANCE.dp2px(getContext(), 1f));
             paint.setColor(strokeColor);
             canvas.drawRoundRect(borderRect, rx, rx, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.WHITE);
 
-            int point = b_2.d(getContext(), 3f);
+            int point = DpPxUtil.INSTANCE.dp2px(getContext(), 3f);
             // The coin sits one point in from the left edge and is centred vertically.
             canvas.drawBitmap(coinBitmap, point, getHeight() / 2 - coinBitmap.getHeight() / 2, paint);
             if (showAddIcon) {
@@ -121,7 +152,7 @@ public class UserMoneyView extends View {
         // With the add icon, the background stops short of the right edge so the icon overhangs
         // it. The rects are rebuilt only here, so changing showAddIcon takes effect on the next
         // size change.
-        int addWidth = showAddIcon ? b_2.d(getContext(), 6f) : 0;
+        int addWidth = showAddIcon ? DpPxUtil.INSTANCE.dp2px(getContext(), 6f) : 0;
         bgRect = new RectF(0, 0, getWidth() - addWidth, getHeight());
 
         // Insetting by half the stroke keeps the border line inside the view bounds.

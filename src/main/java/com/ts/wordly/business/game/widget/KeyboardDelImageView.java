@@ -1,4 +1,4 @@
-package com.prisanex.sexy.cute.girl.common.widget;
+package com.ts.wordly.business.game.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prisanex.sexy.cute.girl.utils.ui.ScreenUtils;
 import com.ixretra.wordaily.word.chanllenge.R;
+import com.ts.base.util.DevicesUtil;
 
 public class KeyboardDelImageView extends AppCompatImageView {
     /**
@@ -28,7 +28,7 @@ public class KeyboardDelImageView extends AppCompatImageView {
             int horizontalPadding = (int) getResources().getDimension(R.dimen.s14);
             int verticalPadding = (int) getResources().getDimension(R.dimen.s40);
             // The screen width minus both paddings is divided into 10 key columns.
-            keySize = (ScreenUtils.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
+            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
         }
         // 1.4 keys wide and 1.3 keys tall, matching the letter keys' height. For example, keySize
         // 100 gives 140 x 130.
