@@ -91,7 +91,8 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
             textView.setState(statusCode)
             textView.setTextSize(FeverAnswerView.cellWH)
             textView.setOnClickListener(this)
-            // Keyed by keycode, so a repeated keycode replaces the earlier view in the map.
+            // Keyed by keycode, so a repeated keycode replaces the earlier view in the map; a tap
+            // points the map at the key tapped (onClick), so that one hides.
             mTextMap[keycode] = textView
             val lp = LinearLayout.LayoutParams(FeverAnswerView.cellWH.toInt(), FeverAnswerView.cellWH.toInt())
             lp.leftMargin = s8
@@ -126,8 +127,17 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
     }
 
     fun onRemovedKeycode(keycodeList: ArrayList<String>) {
+        // Each letter given back shows one hidden key of it; a repeated letter has several keys.
+        val hiddenList = ArrayList<FeverTextView>()
+        for (ll in listOf(mRow1LL!!, mRow2LL!!)) {
+            for (i in 0 until ll.childCount) {
+                val view = ll.getChildAt(i) as FeverTextView
+                if (view.alpha == 0F) hiddenList.add(view)
+            }
+        }
         keycodeList.forEach {
-            val textView = mTextMap[it]
+            val textView = hiddenList.firstOrNull { view -> view.text == it }
+            hiddenList.remove(textView)
             textView?.playShowAnimation {
                 // Touch is restored inside the animation callback, not before the animation is
                 // started.
@@ -163,6 +173,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
     override fun onClick(view: View) {
         val textView = view as FeverTextView
         SoundManager.playSound("sound_press.mp3");
+        mTextMap[textView.text] = textView
         // Only announces the click. Filling the answer row is handled by the event receiver.
         EventBus.getDefault().post(FeverKeyboardClickEvent(textView))
     }
