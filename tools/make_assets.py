@@ -54,7 +54,8 @@ def make_levels(dictionary):
     rng.shuffle(pool)
     classic = [TUTORIAL] + pool[:399]
     daily = pool[399:999]
-    fever = pool[999:1399]
+    # Fever's code works letter by letter (sets of letters), so its words repeat no letter.
+    fever = [w for w in pool[999:] if len(set(w)) == 5][:400]
     write("dqwa", b64(json.dumps(classic)))
     write("defssaily", b64(json.dumps(daily)))
     write("dqwaf", b64("\n".join(fever)))

@@ -9,8 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixretra.wordaily.word.chanllenge.R
+import com.ts.base.util.CryptoUtil
 import com.ts.base.util.FileUtil
 import com.ts.base.util.GsonUtil
+import com.ts.wordly.App
 import com.ts.wordly.business.fever.FeverActivity
 import com.ts.wordly.business.fever.FeverResultActivity
 import com.ts.wordly.business.fever.model.FeverViewModel
@@ -20,6 +22,7 @@ import com.ts.wordly.business.main.MainActivity
 import com.ts.wordly.business.main.store.StoreActivity
 import com.ts.wordly.business.splash.SplashActivity
 import com.ts.wordly.common.ads.AdsManager
+import com.ts.wordly.common.db.LevelInfoDAO
 import com.ts.wordly.common.model.fever.FeverProgressInfo
 import com.ts.wordly.common.model.game.LevelInfo
 import com.ts.wordly.common.model.user.UserProxy
@@ -39,8 +42,8 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-// Fever mode (issue 7). Levels used, from the asset dqwaf: 0 bleak, 1 speed, 2 baggy, 9 cloud
-// (could), 19 snake (sneak), 25 cadet (acted), 28 first (rifts), 30 stalk (talks). The level store
+// Fever mode (issue 7). Levels used, from the asset dqwaf: 0 bleak, 1 muter, 2 tacky, 3 sword,
+// 4 cloud (could), 10 snake (sneak), 15 cadet (acted), 17 first (rifts), 19 stalk (talks). The level store
 // (LevelInfoDAO) is one per process, shared by the tests of a class: no level is played by two of them.
 
 /** The clock in 10 ms steps, so that animation frames come as they would. */
@@ -90,6 +93,13 @@ private fun crosses(a: FeverActivity) = listOf(R.id.cross1IV, R.id.cross2IV, R.i
     shadowOf(a.findViewById<ImageView>(it).drawable).createdFromResId == R.drawable.ic_fever_cross_checked
 }
 
+/** Keeps [keys] as fever word [answer]'s keys in the app's level store, as if drawn when it was first shown. */
+private fun keepKeys(answer: String, keys: String) {
+    val json = GsonUtil.toJson(mapOf("levelId" to CryptoUtil.getMD5Text("dqwaf_$answer"), "answer" to answer,
+        "feverKeycodeList" to keys.map { "$it" }, "hintedCharacters" to "", "hintedPosition" to ""))
+    LevelInfoDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(GsonUtil.fromJson(json, LevelInfo::class.java))
+}
+
 /** Three wrong words: [first] typed whole, then [rest] around the letters it left in place. */
 private fun threeErrors(a: FeverActivity, first: String, rest: String) {
     type(a, first); tap(submit(a))
@@ -101,7 +111,7 @@ class FeverPlayTest {
 
     @Test
     fun keysFlyIntoTheRowAndComeBack() {
-        val (_, a) = openFever(level = 9)
+        val (_, a) = openFever(level = 4)
         val letters = keys(a).map { it.text }
         assertEquals(8, letters.size)
         val others = letters - listOf("C", "L", "O", "U", "D")
@@ -132,20 +142,8 @@ class FeverPlayTest {
     }
 
     @Test
-    fun eachKeyOfARepeatedLetterHidesWhenTapped() {
-        val (_, a) = openFever(level = 1)
-        val (e1, e2) = keys(a).filter { it.text == "E" }
-        tap(e1)
-        tap(e2)
-        assertEquals("EE   ", row(a))
-        assertEquals("EE", hidden(a))
-        tap(cells(a)[0])
-        assertEquals("", hidden(a))
-    }
-
-    @Test
     fun thirdErrorOffersOneMoreChance() {
-        val (main, a) = openFever(level = 19, score = 2)
+        val (main, a) = openFever(level = 10, score = 2)
         threeErrors(a, "SNEAK", "EAK")
         assertEquals(3, crosses(a))
         val dialog = ShadowDialog.getLatestDialog()
@@ -174,14 +172,14 @@ class FeverPlayTest {
 
     @Test
     fun closingOrRunningOutEndsTheRound() {
-        val (main, a) = openFever(level = 25, score = 1)
+        val (main, a) = openFever(level = 15, score = 1)
         threeErrors(a, "ACTED", "ACTD")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.close))
         idle(400)
         assertTrue(a.isFinishing)
         assertEquals(FeverResultActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        val (main2, b) = openFever(level = 30, score = 1)
+        val (main2, b) = openFever(level = 19, score = 1)
         threeErrors(b, "TALKS", "TALKS")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         idle(9000)
@@ -193,7 +191,7 @@ class FeverPlayTest {
 
     @Test
     fun resultScreenCreditsGold() {
-        val (main, a) = openFever(level = 28, score = 2)
+        val (main, a) = openFever(level = 17, score = 2)
         threeErrors(a, "RIFTS", "RFTS")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.close))
         idle(400)
@@ -220,9 +218,17 @@ class FeverRightWordTest {
 
     @Test
     fun rightWordScoresAndMovesOn() {
+        keepKeys("bleak", "KMBXALZE")
+        keepKeys("muter", "RQTIUZEM")
         val (main, a) = openFever()
-        for ((i, word) in listOf("BLEAK", "SPEED", "BAGGY").withIndex()) {
-            type(a, word)
+        for ((i, word) in listOf("BLEAK", "MUTER", "TACKY").withIndex()) {
+            // first a wrong word that places letters (BL, M TER), then the rest from the keys left
+            if (i < 2) {
+                type(a, listOf("BLAME", "MITER")[i])
+                tap(submit(a))
+                assertEquals(listOf("BL   ", "M TER")[i], row(a))
+                type(a, word.filterIndexed { p, _ -> row(a)[p] == ' ' })
+            } else type(a, word)
             tap(submit(a))
             assertEquals(View.VISIBLE, a.findViewById<View>(R.id.lav).visibility)
             var steps = 0
@@ -233,7 +239,7 @@ class FeverRightWordTest {
             assertEquals("${i + 1}", main.findViewById<TextView>(R.id.feverLevelInfoTv).text.toString())
             assertEquals("     ", row(a))
         }
-        assertTrue(listOf("M", "U", "T", "E", "R").all { c -> keys(a).any { it.text == c } })
+        assertTrue(listOf("S", "W", "O", "R", "D").all { c -> keys(a).any { it.text == c } })
     }
 }
 
@@ -242,7 +248,7 @@ class FeverHintTest {
 
     @Test
     fun hintSkipShuffleAndTheStore() {
-        val (main, a) = openFever(level = 9)
+        val (main, a) = openFever(level = 4)
         val start = UserProxy.getGold()
         // the hint button takes one tap a second, by the wall clock
         val hint = { Thread.sleep(1100); tap(a.findViewById(R.id.hintView)) }
@@ -330,9 +336,18 @@ class FeverRulesTest {
         model.moveToNextLevel()
         val keys = model.currentLevel.getFeverKeycodeList()
         val others = ArrayList(keys)
-        "SPEED".forEach { assertTrue(others.remove("$it")) }
+        "MUTER".forEach { assertTrue(others.remove("$it")) }
         assertEquals(3, others.toSet().size)
-        assertTrue(others.none { "SPEED".contains(it) })
-        assertEquals(keys, LevelInfo(model.currentLevel.levelId, "speed").getFeverKeycodeList())
+        assertTrue(others.none { "MUTER".contains(it) })
+        assertEquals(keys, LevelInfo(model.currentLevel.levelId, "muter").getFeverKeycodeList())
+    }
+
+    @Test
+    fun noFeverWordRepeatsALetter() {
+        val model = model() // the fever word library reads the list as the app does
+        repeat(400) {
+            assertEquals(model.currentLevel.answer, 5, model.currentLevel.answer.toSet().size)
+            model.moveToNextLevel()
+        }
     }
 }
