@@ -52,10 +52,10 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+internal fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 /** Loops the main looper while the IO thread or Glide's threads work, until done() or ~10 s. */
-private fun waitFor(done: () -> Boolean) {
+internal fun waitFor(done: () -> Boolean) {
     var n = 0
     while (!done() && n++ < 500) {
         idle()
@@ -63,14 +63,14 @@ private fun waitFor(done: () -> Boolean) {
     }
 }
 
-private fun tap(v: View) {
+internal fun tap(v: View) {
     val t = SystemClock.uptimeMillis()
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
     idle()
 }
 
-private fun startMain(): MainActivity {
+internal fun startMain(): MainActivity {
     val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
     AppSetting.isFirstOpen = false // no classic game of its own on this first launch

@@ -1,10 +1,7 @@
 package com.ts.wordly
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,11 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
 import com.ixretra.wordaily.word.chanllenge.R
 import com.ts.wordly.business.game.GameActivity
-import com.ts.wordly.business.main.MainActivity
 import com.ts.wordly.business.main.store.StoreActivity
 import com.ts.wordly.business.setting.SettingActivity
-import com.ts.wordly.business.splash.SplashActivity
-import com.ts.wordly.common.AppSetting
 import com.ts.wordly.common.model.user.UserProxy
 import com.ts.wordly.common.purchase.WordlyPurchase
 import com.ts.wordly.common.widget.UserMoneyView
@@ -30,30 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
-private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-private fun tap(v: View) {
-    val t = SystemClock.uptimeMillis()
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
-    idle()
-}
-
-private fun startMain(): MainActivity {
-    val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-    val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-    AppSetting.isFirstOpen = false // no classic game of its own on this first launch
-    val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    var n = 0
-    while (main.findViewById<TextView>(R.id.levelInfoTv).text.isEmpty() && n++ < 500) {
-        idle()
-        Thread.sleep(20)
-    }
-    idle(600) // the ad positions load
-    return main
-}
+/** The main menu (MenuTest's startMain), once its ad positions have loaded. */
+private fun mainWithAds() = startMain().also { idle(600) }
 
 private fun store(from: Activity): StoreActivity {
     val intent = shadowOf(from).nextStartedActivity
@@ -83,7 +56,7 @@ class StoreTest {
 
     @Test
     fun storeShowsItsGoodsAndAnUnpaidBuyGrantsNothing() {
-        val main = startMain()
+        val main = mainWithAds()
         tap(main.findViewById(R.id.storeView))
         val store = store(main)
         assertEquals("home", store.intent.getStringExtra("from"))
@@ -103,7 +76,7 @@ class StoreTest {
 
     @Test
     fun firstBuyOfAPackGrantsDouble() {
-        val main = startMain()
+        val main = mainWithAds()
         tap(main.findViewById(R.id.goldView))
         val store = store(main)
         val gold = UserProxy.getGold()
@@ -123,7 +96,7 @@ class StoreTest {
         // DateUtils.isToday reads Robolectric's clock, which starts in 1970, while the app stamps
         // the count with the wall clock: set the one to the other, as on a device.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        val main = startMain()
+        val main = mainWithAds()
         tap(main.findViewById(R.id.storeView))
         val store = store(main)
         val video = row(store, 1)
@@ -147,7 +120,7 @@ class VipTest {
 
     @Test
     fun removeAdsMakesThePlayerVipAndHidesRowAndBanner() {
-        val main = startMain()
+        val main = mainWithAds()
         tap(main.findViewById(R.id.classicView))
         val game = Robolectric.buildActivity(GameActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idle()
