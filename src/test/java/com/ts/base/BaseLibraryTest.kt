@@ -10,6 +10,7 @@ import com.ts.base.ui.BaseActivity
 import com.ts.base.ui.BaseFragment
 import com.ts.base.util.BitmapUtil
 import com.ts.base.util.DialogUtil
+import com.ts.base.util.MainHandlerUtil
 import com.ts.base.util.ResourceLoadUtil
 import com.ts.base.util.TextUtil
 import com.ts.base.util.ThreadUtil
@@ -62,6 +63,12 @@ class BaseLibraryTest {
         assertTrue(dialog.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertFalse(dialog.isShowing)
+        // shown again, it is seen and closes again
+        dialog.show()
+        assertEquals(1f, dialog.window!!.decorView.alpha)
+        dialog.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertFalse(dialog.isShowing)
     }
 
     @Test
@@ -69,12 +76,15 @@ class BaseLibraryTest {
         val folder = tmp.newFolder("words")
         File(folder, "a.txt").writeText("alpha")
         File(folder, "b.txt").writeText("beta")
+        File(folder, "more").mkdir()
+        File(folder, "more/c.txt").writeText("gamma")
         val zip = tmp.newFile("words.zip")
         ZipUtil.zip(folder, zip)
         val out = tmp.newFolder("out")
         ZipUtil.unzip(zip, out)
         assertEquals("alpha", File(out, "words/a.txt").readText())
         assertEquals("beta", File(out, "words/b.txt").readText())
+        assertEquals("gamma", File(out, "words/more/c.txt").readText())
 
         val evil = tmp.newFile("evil.zip")
         ZipOutputStream(FileOutputStream(evil)).use {
@@ -104,6 +114,14 @@ class BaseLibraryTest {
     }
 
     @Test
+    fun mainHandlerRunsWorkWithoutDelayOnTheMainThread() {
+        var ranOn: Thread? = null
+        Thread { MainHandlerUtil.postDelayed({ ranOn = Thread.currentThread() }, 0) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Looper.getMainLooper().thread, ranOn)
+    }
+
+    @Test
     fun textFormats() {
         assertEquals("1,234,567", TextUtil.numberToString(1234567))
         assertEquals("01 : 01 : 01", TextUtil.formatDuring(90061000L))
@@ -120,6 +138,13 @@ class BaseLibraryTest {
         assertEquals(60, bySize.height)
         src.recycle()
         assertNull(BitmapUtil.createScaledBitmap(src, 50, 60, true))
+    }
+
+    @Test
+    fun viewNotLaidOutGivesNoPicture() {
+        val view = View(activity())
+        assertNull(BitmapUtil.getViewDrawingCache(view))
+        assertFalse(view.isDrawingCacheEnabled)
     }
 
     @Test

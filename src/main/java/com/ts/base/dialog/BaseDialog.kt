@@ -59,15 +59,18 @@ open class BaseDialog : Dialog {
         if (!this.needShowAnim) {
             super.dismiss()
         } else {
-            // Repeated dismiss calls during the hide animation are ignored. This class never
-            // resets the flag.
+            // Repeated dismiss calls during the hide animation are ignored. The flag clears when
+            // the animation ends, so a dialog shown again can be dismissed again.
             if (this.isDismissing) {
                 return
             }
 
             this.isDismissing = true
             // The real dismiss only happens in the callback when the hide animation ends.
-            DialogUtil.animationHide(window) { super@BaseDialog.dismiss() }
+            DialogUtil.animationHide(window) {
+                this.isDismissing = false
+                super@BaseDialog.dismiss()
+            }
         }
     }
 

@@ -194,14 +194,15 @@ object BitmapUtil {
 
     /*****************************模糊处理效果*******************************/
 
-    fun getViewDrawingCache(view: View): Bitmap {
+    fun getViewDrawingCache(view: View): Bitmap? {
         //打开图形缓存
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
         view.buildDrawingCache()
         val bitmap1 = view.drawingCache
-        // Taken before destroyDrawingCache below releases the cache bitmap.
-        val bitmap = Bitmap.createBitmap(bitmap1)
+        // Taken before destroyDrawingCache below releases the cache bitmap. A view not laid out,
+        // or too large for the cache, has none and gives null.
+        val bitmap = bitmap1?.let { Bitmap.createBitmap(it) }
         //关闭视图的缓存图像，并且释放缓存图像的内存。
         view.destroyDrawingCache()
         view.isDrawingCacheEnabled = false
@@ -216,10 +217,11 @@ object BitmapUtil {
      */
     fun blurBitmap(context: Context?, bitmap: Bitmap): Bitmap {
         var initBitmap = bitmap
+        var rs: RenderScript? = null
         try {
             // ARGB_8888 matches the 4-byte U8_4 element that the blur script works on.
             val outBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
-            val rs = RenderScript.create(context)
+            rs = RenderScript.create(context)
             val blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
             val allIn = Allocation.createFromBitmap(rs, bitmap)
             val allOut = Allocation.createFromBitmap(rs, outBitmap)
@@ -229,10 +231,11 @@ object BitmapUtil {
             blurScript.forEach(allOut)
 
             allOut.copyTo(outBitmap)
-            rs.destroy()
             initBitmap = outBitmap
         } catch (e: Throwable) {
             e.printStackTrace()
+        } finally {
+            rs?.destroy()
         }
 
         return initBitmap

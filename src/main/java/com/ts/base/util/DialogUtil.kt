@@ -54,6 +54,8 @@ object DialogUtil {
             return
         }
         val dialogView = window.decorView
+        // A dialog shown again keeps the decor view that the hide animation faded out.
+        dialogView.alpha = 1f
         val decorViewAnim = AnimatorSet()
         // Separate playSequentially calls run side by side, so X and Y scale together. The
         // duration applies to each step: 0.95→1.02→1.0 takes 300 ms.

@@ -2,7 +2,6 @@ package com.ts.base.util
 
 import android.content.Context
 import android.content.res.Resources
-import android.util.DisplayMetrics
 
 object DpPxUtil {
 
@@ -14,22 +13,22 @@ object DpPxUtil {
 
 
     fun dpToPx(ctx: Context, dp: Int): Int {
-        // Uses the physical xdpi over 160 and rounds, so the result can differ from dp2px. At xdpi
-        // 320, 10 dp gives 20 px.
-        return Math.round(dp * (ctx.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        // Uses the logical density and rounds, where dp2px truncates. At density 2, 10 dp gives
+        // 20 px.
+        return Math.round(dp * ctx.resources.displayMetrics.density)
     }
 
     fun dpToPx(dp: Int): Int {
         // System display metrics, usable without a Context.
-        return Math.round(dp * (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        return Math.round(dp * Resources.getSystem().displayMetrics.density)
     }
 
     fun pxToDp(ctx: Context, px: Int): Int {
-        return Math.round(px / (ctx.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        return Math.round(px / ctx.resources.displayMetrics.density)
     }
 
     fun pxToDp(px: Int): Int {
-        return Math.round(px / (Resources.getSystem().displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT))
+        return Math.round(px / Resources.getSystem().displayMetrics.density)
     }
 
 }

@@ -16,10 +16,10 @@ object MainHandlerUtil {
         handler.post(runnable!!)
     }
 
-    // A zero delay runs the runnable at once on the calling thread
+    // A zero delay on the main thread runs the runnable at once; from any other thread it is posted
     fun postDelayed(runnable: Runnable, delay : Long)
     {
-        if(delay == 0L)
+        if(delay == 0L && Looper.myLooper() == Looper.getMainLooper())
             runnable.run()
         else
             handler.postDelayed(runnable, delay)

@@ -32,16 +32,17 @@ object ZipUtil {
                 IOUtil.inputStream2OutputStream(zipInputStream, zipOut)
             }
         }
+        zipFile.close()
     }
 
     @Throws(IOException::class)
     fun zip(file: File, outFile: File){
         val outputStream = ZipOutputStream(FileOutputStream(outFile))
         if(file.isDirectory){
-            for(child in file.listFiles()){
-                // Names are prefixed with the folder name so unzipping recreates that folder; only
-                // direct children are added.
-                outputStream.putNextEntry(ZipEntry(file.name+File.separator+child.name))
+            for(child in file.walkTopDown().filter { it.isFile }){
+                // Names are prefixed with the folder name so unzipping recreates that folder; files
+                // in subfolders keep their path below it.
+                outputStream.putNextEntry(ZipEntry(file.name+File.separator+child.relativeTo(file).path))
                 val inputStream = FileInputStream(child)
                 // Copies one byte per read call.
                 var r = inputStream.read()
@@ -51,7 +52,7 @@ object ZipUtil {
                 }
                 inputStream.close()
             }
-            outputStream.close()
         }
+        outputStream.close()
     }
 }
