@@ -32,6 +32,12 @@ import com.ts.wordly.common.dialog.ScoreboardDialog
 import com.ts.wordly.common.model.user.UserProxy
 import com.ts.wordly.common.music.SoundManager
 import com.ts.wordly.common.purchase.WordlyPurchase
+import com.ts.wordly.common.widget.UserMoneyView
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -173,6 +179,32 @@ class MainMenuTest {
     private fun centre(view: ImageView): Int {
         val bitmap = (view.drawable as BitmapDrawable).bitmap
         return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+    }
+
+    /** The player's gold changes while the word database is still being copied (held here). */
+    @Test
+    fun goldChangedDuringTheDatabaseCopyIsShown() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val failures = ArrayList<SubscriberExceptionEvent>()
+        val watcher = object {
+            @Subscribe
+            fun onFailure(event: SubscriberExceptionEvent) { failures.add(event) }
+        }
+        EventBus.getDefault().register(watcher)
+        try {
+            AppSetting.isFirstOpen = false
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val gold = UserProxy.getGold()
+            UserProxy.incrementGold(50)
+            io.triggerActions()
+            waitFor { main.findViewById<TextView>(R.id.levelInfoTv).text.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), failures.map { it.throwable })
+            assertEquals(gold + 50, main.findViewById<UserMoneyView>(R.id.goldView).coinCount)
+        } finally {
+            RxJavaPlugins.reset()
+            EventBus.getDefault().unregister(watcher)
+        }
     }
 
     @Test

@@ -314,7 +314,8 @@ object AppSetting {
 
     // 根据今日通关数估算排名百分比，带少量随机
     fun getTodayDrawPicRank(): String {
-        val level = getTodayPassLevelCount()
+        // Counted as one level when none has been passed today, as log(0) has no value.
+        val level = maxOf(getTodayPassLevelCount(), 1)
         // This is a natural log, since dividing by log E is dividing by 1. One level gives 0.30 to
         // 0.35, shown as "30.00" to "35.00". Ten levels give about 0.83. From 21 levels the sum
         // passes 0.9999 and the result is capped at "99.99". No percent sign is added.

@@ -498,8 +498,8 @@ class DailyRulesTest {
     }
 
     @Test
-    fun trophiesComeAt3And7And14DaysAndTheWholeMonth() {
-        startMain()
+    fun trophiesComeAt3And7And14DaysAndTheWholeMonthAndShowOneAtATime() {
+        val main = startMain()
         val position = lastMonth - 1
         val days = daysIn(position)
         val trophies = mapOf(3 to 0, 7 to 1, 14 to 2, days to 3)
@@ -509,5 +509,9 @@ class DailyRulesTest {
             val added = MainDialogManager.waitShowDialogList.drop(queued).map { (it as TrophyAchieveDialog).trophyType }
             assertEquals(listOfNotNull(trophies[day]), added)
         }
+        // The main screen comes back twice within the queue's 200 ms delay.
+        main.pause().resume().pause().resume()
+        idle(300)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 }

@@ -343,11 +343,12 @@ class FeverRulesTest {
     }
 
     @Test
-    fun noFeverWordRepeatsALetter() {
+    fun noFeverWordRepeatsALetterAndPlayGoesOnPastTheLast() {
         val model = model() // the fever word library reads the list as the app does
         repeat(400) {
             assertEquals(model.currentLevel.answer, 5, model.currentLevel.answer.toSet().size)
             model.moveToNextLevel()
         }
+        assertEquals("bleak", model.currentLevel.answer) // past the last word the list starts again
     }
 }

@@ -17,6 +17,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.dramenix.ads.core.DramenixAdSDK
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixretra.wordaily.word.chanllenge.R
+import com.ts.base.util.FileUtil
+import com.ts.base.util.GsonUtil
 import com.ts.wordly.business.game.GameActivity
 import com.ts.wordly.business.game.model.GameViewModel
 import com.ts.wordly.business.game.model.GuideHelper
@@ -26,6 +28,7 @@ import com.ts.wordly.business.game.model.difficulty.NormalDifficulty
 import com.ts.wordly.business.game.model.difficulty.SuperEasyDifficulty
 import com.ts.wordly.business.game.model.language.EnNormalWordLibrary
 import com.ts.wordly.business.game.result.ResultActivity
+import com.ts.wordly.business.game.widget.AnswerTextView
 import com.ts.wordly.business.game.widget.AnswerView
 import com.ts.wordly.business.game.widget.KeyboardView
 import com.ts.wordly.business.game.widget.SubmitButton
@@ -383,8 +386,13 @@ class ClassicHintRulesTest {
         game.hint()
         assertEquals("The letter T is in the word.", tip())
         assertEquals(700, UserProxy.getGold())
+        // letters typed and deleted first: the hinted place shows its letter in full
+        game.type("SMAR")
+        repeat(4) { game.del() }
+        pass(500)
         game.hint()
         assertEquals("The letter A is at position 4.", tip())
+        assertEquals(1f, game.cell(1, 3).findViewById<View>(R.id.frontTv).alpha)
         game.hint()
         assertEquals("The letter T is at position 5.", tip())
         assertEquals("   A T", game.row(1))
@@ -582,6 +590,29 @@ class ClassicRulesTest {
         assertEquals(listOf(RIGHT, RIGHT, PRESENT, ABSENT), "GERI".map { game.keyColour(it) })
         assertEquals(listOf("sound_press.mp3", "sound_check_exist.mp3"), sounds().distinct())
         assertEquals(listOf(R.raw.tip_good), praises())
+    }
+
+    @Test
+    fun levelsGoOnPastTheLastWord() {
+        val progress = GameViewModel.createWordLibrary(false).initProgressInfo().also { it.currentLevel = 400 }
+        FileUtil.saveToLocalFile(RuntimeEnvironment.getApplication(), "en_progress_normal", GsonUtil.toJson(progress))
+        assertEquals("great", answerNow())
+    }
+
+    @Test
+    fun rankWithNoLevelPassedTodayIsANumber() {
+        assertEquals(0, AppSetting.getTodayPassLevelCount())
+        assertTrue(AppSetting.getTodayDrawPicRank().toDouble() in 30.0..35.0)
+    }
+
+    @Test
+    fun aTurnedCellShowsItsFrontAgainWhenSetBack() {
+        val cell = AnswerTextView(RuntimeEnvironment.getApplication())
+        cell.setText("A", false)
+        cell.setState(AnswerTextView.STATE_RIGHT)
+        pass(1000)
+        cell.setState(AnswerTextView.STATE_NORMAL, false)
+        assertEquals(0f, cell.findViewById<View>(R.id.frontView).rotationY)
     }
 
     @Test

@@ -28,9 +28,11 @@ class FeverResultActivity : BaseActivity() {
     private var doubleRewardBtn: WatchVideoButton? = null
     private var score: Int = 0
     private var word: String = ""
+    private var isRecreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isRecreated = savedInstanceState != null
         setContentView(R.layout.activity_fever_result)
         NotchTools.getFullScreenTools().fullScreenUseStatus(this)
         resetPaddingTopForLowHeightDevices(R.id.topMenuLL)
@@ -111,9 +113,12 @@ class FeverResultActivity : BaseActivity() {
         val coinTV = findViewById<TextView>(R.id.coinTV)
         scoreTV.text = score.toString()
         coinTV.text = " x " + getRewardCount()
-        // Gold is credited as soon as the views are set up. The video button at 71 credits the
-        // same amount again, so the player gets getRewardCount twice in total.
-        UserProxy.incrementGold(getRewardCount())
+        // Gold is credited as soon as the views are first set up, not again when the screen is
+        // recreated. The video button at 71 credits the same amount again, so the player gets
+        // getRewardCount twice in total.
+        if (!isRecreated) {
+            UserProxy.incrementGold(getRewardCount())
+        }
         if (DevicesUtil.isLowHeightDevice(this)) {
             val titleTV = findViewById<View>(R.id.titleTV)
             val topMargin = resources.getDimension(com.ts.base.R.dimen.s15).toInt()

@@ -79,9 +79,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // Registered here and unregistered in onDestroy, so handlers only run while this activity
-        // exists.
-        EventBus.getDefault().register(this)
 
         NotchTools.getFullScreenTools().fullScreenUseStatus(this)
 
@@ -92,6 +89,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             initBaseData()
             initBaseView()
+            // Registered once the views exist and unregistered in onDestroy, so handlers only run
+            // while this activity can show their change (not at all if it ended during the copy).
+            if (!isDestroyed) EventBus.getDefault().register(this)
             //初始化
             onUserProfileChangedEvent(null)
             // Passing null makes each handler read the current value from its own source instead

@@ -42,9 +42,12 @@ object MainDialogManager {
         if (delay != 0L && isPoping) {
             return
         }
+        // Set before the delay, so a second call within it does not post a second dialog.
+        isPoping = true
         MainHandlerUtil.postDelayed({
             // Re-checked because the queue may have been emptied during the delay.
             if (waitShowDialogList.size <= 0) {
+                isPoping = false
                 return@postDelayed
             }
             val dialog = waitShowDialogList.removeAt(0)

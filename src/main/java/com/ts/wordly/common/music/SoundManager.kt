@@ -42,9 +42,10 @@ object SoundManager {
         // only what loaded before it.
         try {
             sounds.forEach {
-                mSoundMap[it] = mSoundPool!!.load(
-                    App.getInstance()!!.assets.openFd(it), 1
-                )
+                // The pool keeps its own copy of the descriptor, so the asset's is closed here.
+                mSoundMap[it] = App.getInstance()!!.assets.openFd(it).use { fd ->
+                    mSoundPool!!.load(fd, 1)
+                }
 
             }
         } catch (e: Exception) {

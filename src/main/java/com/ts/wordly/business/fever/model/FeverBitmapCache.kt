@@ -17,7 +17,7 @@ object FeverBitmapCache {
     }
 
     fun getBitmap(width: Int, height: Int, key: Int): Bitmap {
-        val cacheKey = "$width$height$key"
+        val cacheKey = "${width}_${height}_$key"
         var bitmap: Bitmap? = memoryCache.get(cacheKey)
         // On a miss or after eviction a blank bitmap is created. Callers using the same key share
         // one instance.

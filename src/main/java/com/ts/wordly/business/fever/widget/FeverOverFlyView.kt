@@ -128,8 +128,8 @@ class FeverOverFlyView(context: Context, attrs: AttributeSet) : View(context, at
             canvas.scale(
                 curScale,
                 curScale,
-                (curX + viewBitmap.width) / 2f,
-                (curY + viewBitmap.height) / 2f
+                curX + viewBitmap.width / 2f,
+                curY + viewBitmap.height / 2f
             )
             canvas.drawBitmap(viewBitmap, curX, curY, paint)
             canvas.restore()

@@ -108,7 +108,7 @@ class DailyMonthAdapter(val monthFirstDayTime: Long) :RecyclerView.Adapter<Recyc
             holder.dayTV.setTextColor(Color.WHITE)
             holder.circleView.background = circleWhite
         } else {
-            holder.dayTV.setBackgroundResource(0)
+            holder.itemView.setBackgroundResource(0)
             holder.dayTV.setTextColor(tcBlack)
             if (monthProgressInfo != null && monthProgressInfo.isComplete(dayNum)) {
                 if (monthProgressInfo.isRight(dayNum)) {

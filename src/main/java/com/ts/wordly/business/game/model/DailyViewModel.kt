@@ -160,21 +160,21 @@ object DailyViewModel {
         if(isRight){
             val mainActivity: MainActivity? = MainDialogManager.getMainActivity()
 
-            val monthRightCount = currentMonthRightCount
+            val monthRightCount = dailyProgressInfo.getMonthRightCount(checkedMonthDate)
             // A trophy is given only on reaching exactly 3, 7 or 14 right days, or every day of
-            // the month at currentMonthPosition.
+            // the checked day's month.
             val trophyIndex = when(monthRightCount){
                 3->0
                 7->1
                 14->2
-                DateUtil.getMonthDayCount(currentMonthDate)->3
+                DateUtil.getMonthDayCount(checkedMonthDate)->3
                 else -> -1
             }
             // Without MainActivity no dialog is queued, but the progress is already saved.
             if(mainActivity != null && trophyIndex >= 0){
                 MainDialogManager.appendDialog(TrophyAchieveDialog.create(
                     mainActivity,
-                    currentMonthDate,
+                    checkedMonthDate,
                     trophyIndex))
 
             }

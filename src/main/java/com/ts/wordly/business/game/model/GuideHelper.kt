@@ -62,6 +62,7 @@ class GuideHelper {
     private lateinit var tipGuideTv: TextView
     private lateinit var tipGuideLL: LinearLayout
     private lateinit var popView: View
+    private var popAnimator: Animator? = null
 
     fun showNewUserGuideIfCan(
         activity: Activity, answerView: AnswerView, keyboardView: KeyboardView, submitButton: SubmitButton
@@ -171,6 +172,7 @@ class GuideHelper {
         animator.repeatMode = ObjectAnimator.REVERSE
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.start()
+        popAnimator = animator
 
         // Hides the real button so only the overlay button can be pressed.
         mSubmitButton.visibility = View.INVISIBLE
@@ -211,7 +213,7 @@ class GuideHelper {
                 // from stacking. CycleInterpolator(3f) gives three swings of ±10 px in 500 ms.
                 if (!isPlayingShakeAnimation) {
                     isPlayingShakeAnimation = true
-                    val rowAnimator = ObjectAnimator.ofFloat(tipGuideLL, View.TRANSLATION_X, 0f, 10f)
+                    val rowAnimator = ObjectAnimator.ofFloat(rowLL, View.TRANSLATION_X, 0f, 10f)
                     rowAnimator.duration = 500
                     rowAnimator.interpolator = CycleInterpolator(3f)
                     rowAnimator.addListener(object : SimpleAnimationListener() {
@@ -281,6 +283,7 @@ class GuideHelper {
         maskViewLP.bottomMargin = 0
         maskView.layoutParams = maskViewLP
         popView.visibility = View.GONE
+        popAnimator?.cancel()
     }
 
     private fun showStep3Layout() {
@@ -332,6 +335,7 @@ class GuideHelper {
         // Carries the step reached, so a skip reports 1 or 2 and completing reports 3.
         EventBus.getDefault().post(GuideFinishEvent(step))
         mGuideRL.removeAllViews()
+        popAnimator?.cancel()
         Analyze.sendEvent("tutor_page", "page", "stop")
     }
 

@@ -225,7 +225,7 @@ class ResultActivity : BaseActivity() {
                     overMeInfoRL!!.visibility = View.VISIBLE
 
                     // 排名动画的起始值
-                    val beforeMeRank = adapter.items[adapter.items.size - 2].rank
+                    val beforeMeRank = adapter.items[adapter.meSrcIndex].rank
                     // 上升后的排名
                     val afterMeRank = adapter.items[2].rank - 1
 

@@ -61,11 +61,16 @@ class AnswerTextView(context: Context): RelativeLayout(context) {
      * @param char 字符，传空字符，或删除
      */
     fun setText(char: String, withAnimation: Boolean = true) {
-        // Any running letter animation is cancelled before the text is set directly. Alpha, scale
-        // and translation are left as they are.
+        // Any running letter animation is cancelled before the text is set directly, and the
+        // letter is put back to full size and opacity where a delete left it faded.
         if (!withAnimation) {
             setTextAnim?.cancel()
             setTextAnim = null
+            mFrontTv.alpha = 1f
+            mFrontTv.scaleX = 1f
+            mFrontTv.scaleY = 1f
+            mFrontTv.translationX = 0f
+            mFrontTv.translationY = 0f
             mFrontTv.text = char
             return
         }
@@ -166,6 +171,8 @@ class AnswerTextView(context: Context): RelativeLayout(context) {
             }
             STATE_NORMAL,
             STATE_NORMAL_FOCUS -> {
+                // A flip leaves the front turned edge-on.
+                mFrontView.rotationY = 0f
                 mFrontView.visibility = View.VISIBLE
                 mBackView.visibility = View.GONE
                 val textColor = context.resources.getColor(R.color.game_answer_input_text_color)

@@ -69,10 +69,11 @@ class AnimationScaleHelper(private val mTarget: View) {
             MotionEvent.ACTION_UP -> {
                 // The click fires only when neither a long move nor ACTION_CANCEL marked the
                 // gesture cancelled.
+                // A cancelled gesture has already played its release animation.
                 if (!isCancel) {
                     mClickListener?.onClick(mTarget)
+                    playAnimator(true)
                 }
-                playAnimator(true)
             }
         }
         return true

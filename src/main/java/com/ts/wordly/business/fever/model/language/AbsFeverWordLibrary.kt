@@ -63,9 +63,9 @@ abstract class AbsFeverWordLibrary(protected val language: String) {
     }
 
     /**
-     * currentLevel indexes levelList directly and must stay below its size.
+     * currentLevel wraps through levelList, so play goes on past its last level.
      */
-    fun getCurrentLevel(): LevelInfo = levelList[progressInfo!!.currentLevel]
+    fun getCurrentLevel(): LevelInfo = levelList[progressInfo!!.currentLevel % levelList.size]
 
     fun getCurrentLevelPosition() = progressInfo!!.currentLevel
 

@@ -87,7 +87,7 @@ abstract class AbsWordLibrary(protected val language: String, protected val isDa
     }
 
     val currentLevel: LevelInfo
-        get() = levelList[progressInfo!!.currentLevel]
+        get() = levelList[progressInfo!!.currentLevel % levelList.size]
 
     val currentLevelPosition: Int
         get() = progressInfo!!.currentLevel
