@@ -547,11 +547,13 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void checkGuess(String guess) {
+        // The row of this guess, read before addGuess moves the current row on.
+        int row = LevelManager.getInstance().getCurrentRow();
         LevelManager.getInstance().progress.addGuess(guess);
         String right = LevelManager.getInstance().getRightWord();
         int correctCount = 0;
-        for (int i = 0; i < answerViews[LevelManager.getInstance().getCurrentRow()].length; i++) {
-            AnswerTextView answerLabel = answerViews[LevelManager.getInstance().getCurrentRow()][i];
+        for (int i = 0; i < answerViews[row].length; i++) {
+            AnswerTextView answerLabel = answerViews[row][i];
             char c = guess.charAt(i);
             char r = right.charAt(i);
             KeyboardTextView keyView = (KeyboardTextView) keyViews.get(String.valueOf(c));
@@ -697,7 +699,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                     hintLetters.clear();
                 }
             }
-        }, answerViews[LevelManager.getInstance().getCurrentRow()].length * 400);
+        }, answerViews[row].length * 400);
     }
 
 

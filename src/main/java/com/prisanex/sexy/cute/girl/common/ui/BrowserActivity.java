@@ -105,15 +105,14 @@ public class BrowserActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the activity only when the WebView's original URL equals the trimmed start
-        // URL. Otherwise it steps back in web history, and agentWeb.back()'s result is returned as
-        // the handled flag.
+        // Back closes the activity when the WebView's original URL equals the trimmed start URL.
+        // Otherwise it steps back in web history, and closes the activity when no history is left.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (url != null) {
                 if (url.trim().equals(agentWeb.getWebCreator().getWebView().getOriginalUrl())) {
                     return super.onKeyDown(keyCode, event);
                 } else {
-                    return agentWeb.back();
+                    return agentWeb.back() || super.onKeyDown(keyCode, event);
                 }
             } else {
                 return super.onKeyDown(keyCode, event);

@@ -45,6 +45,8 @@ public class DailyWeekTextView extends AppCompatTextView implements View.OnClick
      */
     public void setState(int state) {
         this.state = state;
+        // The next draw picks the background for the new state.
+        background = null;
         switch (state) {
             case 1:
                 setTextColor(Color.parseColor("#686868"));
@@ -71,8 +73,8 @@ public class DailyWeekTextView extends AppCompatTextView implements View.OnClick
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The background is picked and sized only on the first draw. A later setState changes the
-        // text colour but not the background, and the bounds keep the first-draw size.
+        // The background is picked and sized on the first draw after each setState, and the bounds
+        // keep that draw's size.
         if (background == null) {
             int resId = R.drawable.bg_daily_future;
             switch (state) {
