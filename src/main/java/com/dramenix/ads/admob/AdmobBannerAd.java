@@ -44,7 +44,10 @@ public class AdmobBannerAd extends AbsAd {
         mViewParent = viewParent;
         if (mViewParent == null) return;
         // The ad view holds the application context, while the adaptive size below is measured
-        // with the parent's context.
+        // with the parent's context. A banner from an earlier call is destroyed first.
+        if (null != mBannerView) {
+            mBannerView.destroy();
+        }
         mBannerView = new AdManagerAdView(mViewParent.getContext().getApplicationContext());
         mBannerView.setAdUnitId(id);
         // The width is the full screen width converted from pixels to dp, so the banner spans the

@@ -32,7 +32,11 @@ public class AdmobNativeAd extends AbsAd {
         super.doRequest();
         isLoaded = false;
 
-        // Each request builds a new view, and it replaces any loaded one held in mBannerView.
+        // Each request builds a new view, and it replaces any loaded one held in mBannerView,
+        // which is destroyed first.
+        if (null != mBannerView) {
+            mBannerView.destroy();
+        }
         mBannerView = new AdManagerAdView(DramenixAdSDK.getInstance().getApplication());
         mBannerView.setAdUnitId(id);
         mBannerView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
