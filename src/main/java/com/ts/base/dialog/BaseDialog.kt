@@ -34,16 +34,15 @@ open class BaseDialog : Dialog {
         // finishing check.
         val realContext = context.let { if (it is ContextThemeWrapper) it.baseContext else it }
         if (realContext is Activity) {
-            val activity = realContext as Activity?
-            if (activity!!.isFinishing || activity.isDestroyed) {
+            if (realContext.isFinishing || realContext.isDestroyed) {
                 return
             }
         }
         val window = window
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         DevicesUtil.hideNavigationBar(window)
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val lp = window!!.attributes
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            val lp = window.attributes
             // On API 28 and later, lets the content extend into the display cutout.
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             window.attributes = lp

@@ -99,10 +99,10 @@ object AppUtil {
         //获取当前运行的进程id
         val pid = android.os.Process.myPid()
         //获取进程的管理者
-        val mActivityManager = application
+        val activityManager = application
                 .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         //获取正在运行的进程集合
-        val runningAppProcesses = mActivityManager.runningAppProcesses
+        val runningAppProcesses = activityManager.runningAppProcesses
         // If the current pid is not in the list, the name stays empty and the result is false.
         var mainProcessName = ""
         for (appProcess in runningAppProcesses) {

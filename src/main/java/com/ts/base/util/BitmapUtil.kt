@@ -199,10 +199,10 @@ object BitmapUtil {
         view.isDrawingCacheEnabled = true
         view.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
         view.buildDrawingCache()
-        val bitmap1 = view.drawingCache
+        val drawingCache = view.drawingCache
         // Taken before destroyDrawingCache below releases the cache bitmap. A view not laid out,
         // or too large for the cache, has none and gives null.
-        val bitmap = bitmap1?.let { Bitmap.createBitmap(it) }
+        val bitmap = drawingCache?.let { Bitmap.createBitmap(it) }
         //关闭视图的缓存图像，并且释放缓存图像的内存。
         view.destroyDrawingCache()
         view.isDrawingCacheEnabled = false

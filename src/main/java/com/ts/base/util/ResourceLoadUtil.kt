@@ -77,7 +77,6 @@ object ResourceLoadUtil {
                       packageName : String?,
                       name: String?): Int {
         // Android returns 0, not -1, when no resource matches the name, type and package.
-        val identifier = resource.getIdentifier(name, type, packageName)
-        return identifier
+        return resource.getIdentifier(name, type, packageName)
     }
 }
