@@ -7,15 +7,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,17 +26,17 @@ import java.util.List;
  * Lifecycle observer: create() runs on ON_CREATE and destroy() on ON_DESTROY. destroy() uses
  * billingClient, so it needs create() to have run first.
  */
-public class BillingClientLifecycle implements LifecycleObserver, n, e_2, s, m {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener, PurchasesResponseListener {
   /**
-   * This list is empty and cannot be changed, so the query built in c() always passes an empty
+   * This list is empty and cannot be changed, so the query built in onBillingSetupFinished() always passes an empty
    * list.
    */
   private static final List<String> subsSkus = Collections.unmodifiableList(
       new ArrayList<String>() {{ }});
 
-  private c_2 billingClient;
+  private BillingClient billingClient;
 
-  private void processPurchases(List<l> purchases) {
+  private void processPurchases(List<Purchase> purchases) {
     if (purchases != null) {
       purchases.size();
     }
@@ -45,106 +45,106 @@ public class BillingClientLifecycle implements LifecycleObserver, n, e_2, s, m {
   }
 
   @Override
-  public void a(@NonNull g billingResult, @NonNull List<l> list) {
+  public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
     processPurchases(list);
     throw null;
   }
 
   @Override
-  public void b(g billingResult, List<l> list) {
+  public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
     if (billingResult == null) {
       Log.wtf("BillingLifecycle", "onPurchasesUpdated: null BillingResult");
       return;
     }
 
-    int responseCode = billingResult.b();
-    String debugMessage = billingResult.a();
+    int responseCode = billingResult.getResponseCode();
+    String debugMessage = billingResult.getDebugMessage();
     String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage);
-    if (responseCode == 0) {
+    if (responseCode == BillingClient.BillingResponseCode.OK) {
       processPurchases(list);
       throw null;
     }
   }
 
   @Override
-  public void d() {
+  public void onBillingServiceDisconnected() {
 
   }
 
   @Override
-  public void c(g billingResult) {
-    // The params are built and both calls are made only when b() returns 0. Any other value does
+  public void onBillingSetupFinished(BillingResult billingResult) {
+    // The params are built and both calls are made only when the response code is OK. Any other value does
     // nothing.
-    if (billingResult.b() == 0) {
+    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
       // The billing client is ready. You can query purchases here.
-      r.a_2 paramsBuilder = r.c();
-      paramsBuilder.c("subs");
-      paramsBuilder.b(subsSkus);
-      r params = paramsBuilder.a();
+      SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+      paramsBuilder.setType(BillingClient.SkuType.SUBS);
+      paramsBuilder.setSkusList(subsSkus);
+      SkuDetailsParams params = paramsBuilder.build();
 
       // Query for subscriptions sku details
-      billingClient.j(params, this);
+      billingClient.querySkuDetailsAsync(params, this);
 
-      billingClient.d();
+      billingClient.isReady();
 
       // Retrieves PURCHASE history from the user's Google Play account.
-      billingClient.i("subs", BillingClientLifecycle.this);
+      billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, BillingClientLifecycle.this);
     }
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
   public void create() {
-    c_2.a_2 builder = c_2.f(null);
-    builder.c(this);
-    builder.b();
-    billingClient = builder.a();
-    // k(this) runs only when d() returns false, and c() in destroy() only when it returns true.
-    if (!billingClient.d()) {
+    BillingClient.Builder builder = BillingClient.newBuilder(null);
+    builder.setListener(this);
+    builder.enablePendingPurchases();
+    billingClient = builder.build();
+    // startConnection runs only when isReady() returns false, and endConnection() in destroy()
+    // only when it returns true.
+    if (!billingClient.isReady()) {
       // Start connection to Play Billing
-      billingClient.k(this);
+      billingClient.startConnection(this);
     }
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void destroy() {
-    if (billingClient.d()) {
-      billingClient.c();
+    if (billingClient.isReady()) {
+      billingClient.endConnection();
     }
   }
 
-  public void e(g billingResult, List<q> list) {
+  public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
     // A null result is logged and dropped before any field is read.
     if (billingResult == null) {
       Log.wtf("BillingLifecycle", "onSkuDetailsResponse: null BillingResult");
       return;
     }
 
-    int responseCode = billingResult.b();
-    String debugMessage = billingResult.a();
+    int responseCode = billingResult.getResponseCode();
+    String debugMessage = billingResult.getDebugMessage();
     switch (responseCode) {
-      case 0:
+      case BillingClient.BillingResponseCode.OK:
         subsSkus.size();
         if (list == null) {
           Collections.emptyMap();
           throw null;
         }
 
-        // Entries are keyed by a(). If two entries share a key, the later one replaces the
+        // Entries are keyed by getSku(). If two entries share a key, the later one replaces the
         // earlier.
-        HashMap<String, q> newSkusDetailList = new HashMap<>();
-        for (q skuDetails : list) {
-          newSkusDetailList.put(skuDetails.a(), skuDetails);
+        HashMap<String, SkuDetails> newSkusDetailList = new HashMap<>();
+        for (SkuDetails skuDetails : list) {
+          newSkusDetailList.put(skuDetails.getSku(), skuDetails);
         }
         throw null;
-      // Codes -1 to 6 other than 0 are ignored silently. Only codes outside that range reach
-      // Log.wtf.
-      case -1:
-      case 1:
-      case 2:
-      case 3:
-      case 4:
-      case 5:
-      case 6:
+      // The other known codes are ignored silently. Only unknown codes reach Log.wtf.
+      case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
+      case BillingClient.BillingResponseCode.USER_CANCELED:
+      case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
+      case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
+      case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
+      case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
+      case BillingClient.BillingResponseCode.ERROR:
         break;
       default:
         Log.wtf("BillingLifecycle", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
