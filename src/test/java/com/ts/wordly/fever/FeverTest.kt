@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-// Fever mode (issue 7). Levels used, from the asset dqwaf: 0 bleak, 1 muter, 2 tacky, 3 sword,
+// Fever mode. Levels used, from the asset dqwaf: 0 bleak, 1 muter, 2 tacky, 3 sword,
 // 4 cloud (could), 10 snake (sneak), 15 cadet (acted), 17 first (rifts), 19 stalk (talks). The level store
 // (LevelInfoDAO) is one per process, shared by the tests of a class: no level is played by two of them.
 
