@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.afollestad.materialdialogs.j.b_2;
+import com.ts.base.util.BitmapUtil;
 import com.prisanex.sexy.cute.girl.storage.MmkvHelper;
 import com.ixretra.wordaily.word.chanllenge.R;
 
@@ -100,7 +100,7 @@ public class DailyWeekTextView extends AppCompatTextView implements View.OnClick
             // corner.
             if (badgeBitmap == null) {
                 badgeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_daily_right);
-                this.badgeBitmap = b_2.b(this.badgeBitmap, (int) (badgeBitmap.getWidth() / 1.5f));
+                this.badgeBitmap = BitmapUtil.INSTANCE.createScaledBitmap(this.badgeBitmap, (int) (badgeBitmap.getWidth() / 1.5f));
             }
             canvas.drawBitmap(badgeBitmap, getWidth() - badgeBitmap.getWidth(), 0, paint);
         }

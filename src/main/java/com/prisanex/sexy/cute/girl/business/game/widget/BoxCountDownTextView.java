@@ -11,7 +11,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.afollestad.materialdialogs.j.b_2;
+import com.ts.base.util.BitmapUtil;
+import com.ts.base.util.DpPxUtil;
 import com.prisanex.sexy.cute.girl.data.time.ServerClock;
 import com.ixretra.wordaily.word.chanllenge.R;
 
@@ -28,9 +29,9 @@ public class BoxCountDownTextView extends AppCompatTextView {
 
   public BoxCountDownTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    paint.setTextSize(b_2.d(context, 7));
+    paint.setTextSize(DpPxUtil.INSTANCE.dp2px(context, 7));
     paint.setTextAlign(Paint.Align.CENTER);
-    padding = b_2.d(getContext(), 2);
+    padding = DpPxUtil.INSTANCE.dp2px(getContext(), 2);
   }
 
   public void setEndTime(long endTime) {
@@ -44,7 +45,7 @@ public class BoxCountDownTextView extends AppCompatTextView {
     // change keeps the old bitmap.
     if (coinBitmap == null) {
       Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
-      coinBitmap = b_2.c(darkFigure, getWidth() - padding * 2, getHeight() - padding * 2, true);
+      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2, getHeight() - padding * 2, true);
     }
     canvas.drawBitmap(coinBitmap, padding, padding, paint);
     super.onDraw(canvas);

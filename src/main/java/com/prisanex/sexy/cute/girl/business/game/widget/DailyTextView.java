@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.afollestad.materialdialogs.j.b_2;
+import com.ts.base.util.BitmapUtil;
 import com.prisanex.sexy.cute.girl.data.MmkvHelper;
 import com.ixretra.wordaily.word.chanllenge.R;
 
@@ -71,7 +71,7 @@ public class DailyTextView extends AppCompatTextView implements View.OnClickList
     super.onDraw(canvas);
     if (bgBitmap == null) {
       Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_daily_bg);
-      bgBitmap = b_2.b(darkFigure, getWidth() - padding * 2);
+      bgBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2);
     }
     canvas.drawBitmap(bgBitmap, padding, padding, paint);
     // Text size and baseline scale with the view. For example, height 70 puts the baseline at 35 +

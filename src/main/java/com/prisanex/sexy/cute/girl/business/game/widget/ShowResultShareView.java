@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.afollestad.materialdialogs.j.b_2;
+import com.ts.base.util.DpPxUtil;
 import com.prisanex.sexy.cute.girl.App;
 import com.ixretra.wordaily.word.chanllenge.R;
 
@@ -31,7 +31,7 @@ public class ShowResultShareView extends View {
     super(context, attrs);
     cellStates = new int[6][5];
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    padding = b_2.d(context, 4);
+    padding = DpPxUtil.INSTANCE.dp2px(context, 4);
     gap = padding / 2;
     viewWidth = (int) context.getResources().getDimension(R.dimen.s100);
     // For example, viewWidth 300 with padding 12 and gap 6 gives cellSize (300 - 24 - 24) / 5 = 50

@@ -13,7 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.afollestad.materialdialogs.j.b_2;
+import com.ts.base.util.BitmapUtil;
+import com.ts.base.util.DpPxUtil;
 import com.ixretra.wordaily.word.chanllenge.R;
 
 public class VideoAdCountTextView extends AppCompatTextView {
@@ -29,9 +30,9 @@ public class VideoAdCountTextView extends AppCompatTextView {
     // The badge shows 3 until setRemainingCount is called.
     remainingCount = 3;
     paint.setTextAlign(Paint.Align.CENTER);
-    paint.setTextSize(b_2.d(context, 13));
+    paint.setTextSize(DpPxUtil.INSTANCE.dp2px(context, 13));
     padding = (int) context.getResources().getDimension(R.dimen.s2);
-    badgeRadius = b_2.d(context, 8);
+    badgeRadius = DpPxUtil.INSTANCE.dp2px(context, 8);
   }
 
   public void setRemainingCount(int remainingCount) {
@@ -46,7 +47,7 @@ public class VideoAdCountTextView extends AppCompatTextView {
       Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_watch_video);
       // The icon is scaled on the first draw and cached, so later width changes keep the old
       // bitmap.
-      iconBitmap = b_2.b(darkFigure, getWidth() - padding * 2);
+      iconBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2);
     }
     canvas.drawBitmap(iconBitmap, padding, padding, paint);
 
