@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.prisanex.sexy.cute.girl.utils.ui.ScreenUtils;
 import com.ixretra.wordaily.word.chanllenge.R;
+import com.ts.base.util.DevicesUtil;
 
 public class AnswerTextView extends AppCompatTextView {
     /**
@@ -66,7 +66,7 @@ public class AnswerTextView extends AppCompatTextView {
             // The screen width minus both paddings is split into 5 columns, then capped at
             // maxSize. For example, a 1080 px screen with 60 px and 120 px paddings gives
             // (1080-180)/5 = 180 px.
-            cellSize = (ScreenUtils.getScreenWidth(getContext()) - verticalPadding - horizontalPadding) / 5;
+            cellSize = (DevicesUtil.getScreenWidth(getContext()) - verticalPadding - horizontalPadding) / 5;
             if (cellSize > maxSize) {
                 cellSize = maxSize;
             }
