@@ -855,7 +855,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         // The event may be null when the handler is called directly. Only a positive offset plays
         // the gold animation.
         if (event != null && event.offset > 0) {
-            goldAnimView.h();
+            goldAnimView.playAnimation();
         }
     }
 
