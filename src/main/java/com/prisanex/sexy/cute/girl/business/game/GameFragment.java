@@ -113,9 +113,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                     // Builds the guess from the current row. Each cell is restored before its text
                     // is read.
                     for (int i = 0; i < answerViews[LevelManager.getInstance().getCurrentRow()].length; i++) {
-                        AnswerTextView oldKV = answerViews[LevelManager.getInstance().getCurrentRow()][i];
-                        oldKV.restoreAlpha();
-                        str.append(oldKV.getText());
+                        AnswerTextView cell = answerViews[LevelManager.getInstance().getCurrentRow()][i];
+                        cell.restoreAlpha();
+                        str.append(cell.getText());
                     }
                     // The grid shows upper-case letters, and the checker is given the lower-case
                     // word.
@@ -265,20 +265,20 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < 6; i++) {
             LinearLayout lineLayout = new LinearLayout(gameFragment.getContext());
             for (int j = 0; j < 5; j++) {
-                AnswerTextView oldKV = new AnswerTextView(gameFragment.getContext(), cellSize);
+                AnswerTextView cell = new AnswerTextView(gameFragment.getContext(), cellSize);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = margin;
                 layoutParams.leftMargin = margin;
                 layoutParams.bottomMargin = padding;
                 layoutParams.topMargin = padding;
 
-                oldKV.setGravity(Gravity.CENTER);
-                oldKV.setBackgroundResource(R.drawable.bg_answer_white);
-                oldKV.setTextColor(textColor);
-                oldKV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                cell.setGravity(Gravity.CENTER);
+                cell.setBackgroundResource(R.drawable.bg_answer_white);
+                cell.setTextColor(textColor);
+                cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-                lineLayout.addView(oldKV, layoutParams);
-                gameFragment.answerViews[i][j] = oldKV;
+                lineLayout.addView(cell, layoutParams);
+                gameFragment.answerViews[i][j] = cell;
             }
             LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             answerRoot.addView(lineLayout, lineParams);
@@ -424,7 +424,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
             LevelInfo levelInfo = LevelManager.getInstance().getLevelInfo();
             for (int j = 0; j < levelInfo.getAnswerList().size(); j++) {
                 for (int i = 0; i < answerViews[j].length; i++) {
-                    AnswerTextView oldKV = answerViews[j][i];
+                    AnswerTextView cell = answerViews[j][i];
                     char c = levelInfo.getAnswerList().get(j).charAt(i);
                     char r = right.charAt(i);
                     KeyboardTextView buttonView = (KeyboardTextView) keyViews.get(String.valueOf(c));
@@ -432,20 +432,20 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                     // Green wins over yellow and black. rightLetters keeps a key green even if the
                     // same letter appears in a later yellow or black cell.
                     if (c == r) {
-                        oldKV.setBackgroundResource(R.drawable.bg_answer_green);
+                        cell.setBackgroundResource(R.drawable.bg_answer_green);
                         buttonView.setBackgroundResource(R.drawable.btn_green);
                         buttonView.setTag(R.id.btn_background_color, R.drawable.btn_green);
                         rightLetters.add(String.valueOf(c));
                     } else {
                         if (right.contains(String.valueOf(c))) {
-                            oldKV.setBackgroundResource(R.drawable.bg_answer_yellow);
+                            cell.setBackgroundResource(R.drawable.bg_answer_yellow);
 
                             if (!rightLetters.contains(String.valueOf(c))) {
                                 buttonView.setBackgroundResource(R.drawable.btn_yellow);
                                 buttonView.setTag(R.id.btn_background_color, R.drawable.btn_yellow);
                             }
                         } else {
-                            oldKV.setBackgroundResource(R.drawable.bg_answer_black);
+                            cell.setBackgroundResource(R.drawable.bg_answer_black);
                             if (!rightLetters.contains(String.valueOf(c))) {
 
                                 buttonView.setTag(R.id.btn_background_color, R.drawable.btn_black);
@@ -454,8 +454,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
 
-                    oldKV.setText(String.valueOf(c));
-                    oldKV.setTextColor(Color.WHITE);
+                    cell.setText(String.valueOf(c));
+                    cell.setTextColor(Color.WHITE);
                     buttonView.setTextColor(Color.WHITE);
 
                 }
@@ -530,10 +530,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         // Row and column counts here must match the 6×5 array built in initAnswerGrid.
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 5; j++) {
-                AnswerTextView oldKV = answerViews[i][j];
-                oldKV.setText("");
-                oldKV.setBackgroundResource(R.drawable.bg_answer_white);
-                oldKV.setTextColor(color);
+                AnswerTextView cell = answerViews[i][j];
+                cell.setText("");
+                cell.setBackgroundResource(R.drawable.bg_answer_white);
+                cell.setTextColor(color);
             }
         }
 
