@@ -729,10 +729,10 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         Set<Map.Entry<String, View>> entrySet = keyViews.entrySet();
         for (Map.Entry<String, View> kv : entrySet) {
             try {
-                KeyboardTextView kv1 = (KeyboardTextView) kv.getValue();
-                int keyState = (int) kv1.getTag(R.id.btn_background_color);
+                KeyboardTextView keyView = (KeyboardTextView) kv.getValue();
+                int keyState = (int) keyView.getTag(R.id.btn_background_color);
                 if (keyState != 0) {
-                    stringBuilder.append(kv1.getTag());
+                    stringBuilder.append(keyView.getTag());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -825,8 +825,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
             Set<Map.Entry<String, View>> entrySet = keyViews.entrySet();
             for (Map.Entry<String, View> kv : entrySet) {
                 try {
-                    KeyboardTextView kv1 = (KeyboardTextView) kv.getValue();
-                    int keyState = (int) kv1.getTag(R.id.btn_background_color);
+                    KeyboardTextView keyView = (KeyboardTextView) kv.getValue();
+                    int keyState = (int) keyView.getTag(R.id.btn_background_color);
                     if (keyState == R.drawable.btn_green) {
                         currentCost = currentCost + 150;
                     } else if (keyState == R.drawable.btn_yellow) {
