@@ -627,8 +627,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                 // The puzzle is not solved and tries remain, so hinted letters are shown again on
                 // the new current row.
                 if (!isRight && LevelManager.getInstance().progress.hasRemainingTries()) {
-                    for (Map.Entry<Integer, String> e1 : hintLetters.entrySet()) {
-                        showHintLetter(e1.getKey(), e1.getValue());
+                    for (Map.Entry<Integer, String> entry : hintLetters.entrySet()) {
+                        showHintLetter(entry.getKey(), entry.getValue());
                     }
                 } else {
 
