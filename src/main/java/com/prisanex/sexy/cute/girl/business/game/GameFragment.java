@@ -228,11 +228,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
             gameFragment.popTextView = (TextView) gameFragment.rootView.findViewById(R.id.popTV);
             int[] location = new int[2];
             gameFragment.submitBtn.getLocationInWindow(location);
-            RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) gameFragment.popTextView.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gameFragment.popTextView.getLayoutParams();
             float dimension = gameFragment.getResources().getDimension(R.dimen.s45);
             // Places the tip above the submit button, using its window y position.
-            relativeLayout.topMargin = (int) (location[1] - dimension);
-            gameFragment.popTextView.setLayoutParams(relativeLayout);
+            layoutParams.topMargin = (int) (location[1] - dimension);
+            gameFragment.popTextView.setLayoutParams(layoutParams);
             if (step == 1) {
                 gameFragment.popTextView.setText(R.string.guide_tip_1);
                 gameFragment.popTextView.setVisibility(View.VISIBLE);
