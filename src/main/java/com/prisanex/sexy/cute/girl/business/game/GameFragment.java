@@ -140,14 +140,14 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_game, null, false);
 
         hintView = rootView.findViewById(R.id.hintBtn);
-        boxCountDownView = ((BoxCountDownTextView) rootView.findViewById(R.id.boxTV));
-        moneyView = ((UserMoneyView) rootView.findViewById(R.id.goldView));
+        boxCountDownView = rootView.findViewById(R.id.boxTV);
+        moneyView = rootView.findViewById(R.id.goldView);
         moneyView.animateTo(1, UserManager.getInstance().getUser().getGold());
         moneyView.setOnClickListener(new MoneyClickListener(this));
         dailyText = rootView.findViewById(R.id.dailyTV);
         exitDailyView = rootView.findViewById(R.id.exitDailyIV);
 
-        submitBtn = (Button) rootView.findViewById(R.id.btnSubmit);
+        submitBtn = rootView.findViewById(R.id.btnSubmit);
         submitBtn.setOnClickListener(this);
 
         boxCountDownView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         // argument.
         onGetGoldEvent(null);
 
-        levelText = ((TextView) rootView.findViewById(R.id.levelTv));
+        levelText = rootView.findViewById(R.id.levelTv);
         levelText.setText(getResources().getString(R.string.main_level) + (LevelManager.getInstance().getLevel() + 1));
 
         hintView.setOnClickListener(this::onHintClick);
@@ -225,7 +225,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         // Step 1 always runs. Step 2 runs only after step 1 has been shown, and it only updates
         // the text of the tip that is already visible.
         if (step != 2 || gameFragment.guideShown) {
-            gameFragment.popTextView = (TextView) gameFragment.rootView.findViewById(R.id.popTV);
+            gameFragment.popTextView = gameFragment.rootView.findViewById(R.id.popTV);
             int[] location = new int[2];
             gameFragment.submitBtn.getLocationInWindow(location);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gameFragment.popTextView.getLayoutParams();
@@ -248,7 +248,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 
     static void initAnswerGrid(GameFragment gameFragment) {
 
-        ViewGroup answerContainer = (ViewGroup) gameFragment.rootView.findViewById(R.id.answerParentLL);
+        ViewGroup answerContainer = gameFragment.rootView.findViewById(R.id.answerParentLL);
 
         gameFragment.answerViews = new AnswerTextView[6][5];
         int margin = (int) gameFragment.getResources().getDimension(R.dimen.s4);
@@ -260,7 +260,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         int cellSize = (int) ((answerContainer.getHeight() - padding * 6 * 2) / (5 + 6 * 0.2f));
         int textColor = Color.parseColor("#FF484848");
         int textSize = (int) gameFragment.getResources().getDimension(R.dimen.s30);
-        LinearLayout answerRoot = (LinearLayout) gameFragment.rootView.findViewById(R.id.answerLL);
+        LinearLayout answerRoot = gameFragment.rootView.findViewById(R.id.answerLL);
 
         for (int i = 0; i < 6; i++) {
             LinearLayout lineLayout = new LinearLayout(gameFragment.getContext());
@@ -293,7 +293,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                 "Z", "X", "C", "V", "B", "N", "M",
                 "DEL"};
         View.OnClickListener clickListener = new KeyClickListener(gameFragment);
-        LinearLayout keyboardRoot = (LinearLayout) gameFragment.rootView.findViewById(R.id.keyboardLL);
+        LinearLayout keyboardRoot = gameFragment.rootView.findViewById(R.id.keyboardLL);
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
             Resources resources = gameFragment.getResources();
