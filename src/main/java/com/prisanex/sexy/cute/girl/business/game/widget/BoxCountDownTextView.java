@@ -44,8 +44,8 @@ public class BoxCountDownTextView extends AppCompatTextView {
     // The coin is scaled once, on the first draw, to the view size minus padding. A later size
     // change keeps the old bitmap.
     if (coinBitmap == null) {
-      Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
-      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2, getHeight() - padding * 2, true);
+      Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
+      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(source, getWidth() - padding * 2, getHeight() - padding * 2, true);
     }
     canvas.drawBitmap(coinBitmap, padding, padding, paint);
     super.onDraw(canvas);

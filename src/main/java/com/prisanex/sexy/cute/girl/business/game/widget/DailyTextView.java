@@ -70,8 +70,8 @@ public class DailyTextView extends AppCompatTextView implements View.OnClickList
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (bgBitmap == null) {
-      Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_daily_bg);
-      bgBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2);
+      Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.ic_daily_bg);
+      bgBitmap = BitmapUtil.INSTANCE.createScaledBitmap(source, getWidth() - padding * 2);
     }
     canvas.drawBitmap(bgBitmap, padding, padding, paint);
     // Text size and baseline scale with the view. For example, height 70 puts the baseline at 35 +

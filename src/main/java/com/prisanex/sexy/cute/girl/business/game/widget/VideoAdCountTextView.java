@@ -44,10 +44,10 @@ public class VideoAdCountTextView extends AppCompatTextView {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (iconBitmap == null) {
-      Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_watch_video);
+      Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.ic_watch_video);
       // The icon is scaled on the first draw and cached, so later width changes keep the old
       // bitmap.
-      iconBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() - padding * 2);
+      iconBitmap = BitmapUtil.INSTANCE.createScaledBitmap(source, getWidth() - padding * 2);
     }
     canvas.drawBitmap(iconBitmap, padding, padding, paint);
 
