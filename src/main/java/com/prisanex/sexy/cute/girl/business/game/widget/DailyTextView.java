@@ -42,8 +42,8 @@ public class DailyTextView extends AppCompatTextView implements View.OnClickList
     textColor = Color.parseColor("#7A4411");
     padding = (int) context.getResources().getDimension(R.dimen.s2);
     // The stored time defaults to 0, so a view that was never clicked shows the badge.
-    long l = MmkvHelper.getMmkv().decodeLong("mmkv_last_click_daily_time", 0);
-    showBadge = !DateUtils.isToday(l);
+    long lastClickTime = MmkvHelper.getMmkv().decodeLong("mmkv_last_click_daily_time", 0);
+    showBadge = !DateUtils.isToday(lastClickTime);
     // The view is its own listener. External handlers go through setClickListener. Calling
     // setOnClickListener from outside would replace this listener and the badge would no longer
     // clear.
