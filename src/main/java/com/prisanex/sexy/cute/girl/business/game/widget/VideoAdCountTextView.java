@@ -57,9 +57,9 @@ public class VideoAdCountTextView extends AppCompatTextView {
     paint.setColor(Color.parseColor("#B6764B"));
     // The outer circle's centre is inset by badgeRadius + 3 and its radius is badgeRadius + 3, so
     // it touches the top and right edges. The inner circle leaves a 3 px ring.
-    canvas.drawCircle(width - badgeRadius - 3, (float) top, badgeRadius + 3, paint);
+    canvas.drawCircle(width - badgeRadius - 3, top, badgeRadius + 3, paint);
     paint.setColor(Color.parseColor("#C8906B"));
-    canvas.drawCircle(width - badgeRadius - 3, (float) top, badgeRadius, paint);
+    canvas.drawCircle(width - badgeRadius - 3, top, badgeRadius, paint);
 
     paint.setColor(Color.WHITE);
     // Uses integer division on the fixed bounds of the sample text in onMeasure. The baseline
