@@ -53,11 +53,11 @@ public class BrowserActivity extends BaseActivity {
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient() {
                     @Override
-                    public void onReceivedTitle(WebView view, String t) {
-                        super.onReceivedTitle(view, t);
+                    public void onReceivedTitle(WebView view, String pageTitle) {
+                        super.onReceivedTitle(view, pageTitle);
                         // A page title never replaces a title passed in the intent.
                         if (TextUtils.isEmpty(title)) {
-                            toolbar.setTitle(t);
+                            toolbar.setTitle(pageTitle);
                         }
                     }
                 })
