@@ -9,15 +9,13 @@ object DateUtil {
         // The pattern has one space on each side, so the result is padded, and the month name
         // follows the default locale.
         val dateFormat = SimpleDateFormat(" MMM dd ")
-        val strDate = dateFormat.format(System.currentTimeMillis())
-        return strDate
+        return dateFormat.format(System.currentTimeMillis())
     }
 
     fun getFormattedDateForDailyAnalyze(): String {
         // Four-digit year, then two-digit month and day, with no separators.
         val dateFormat = SimpleDateFormat("yyyyMMdd")
-        val strDate = dateFormat.format(System.currentTimeMillis())
-        return strDate
+        return dateFormat.format(System.currentTimeMillis())
     }
 
     /**
