@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ts.base.util.IOUtil;
 import com.ts.wordly.App;
 import com.ts.wordly.common.AppSetting;
+import com.ts.wordly.common.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +26,11 @@ public class WordDatabase {
         // The asset is copied when the file is missing or the stored version is below
         // DATABASE_CURRENT_VERSION, so raising that constant overwrites the local file on the next
         // call.
-        if (!dbFile.exists() || AppSetting.INSTANCE.getKV().decodeInt("key_word_db_version") < DATABASE_CURRENT_VERSION) {
+        if (!dbFile.exists() || AppSetting.INSTANCE.getKV().decodeInt(Constant.KEY_WORD_DB_VERSION) < DATABASE_CURRENT_VERSION) {
             IOUtil.inputStream2OutputStream(context.getAssets().open(DATABASE_FILE_NAME), new FileOutputStream(dbFile));
             // The version is saved only after the copy returns, so a copy that throws is retried
             // on the next call.
-            AppSetting.INSTANCE.getKV().encode("key_word_db_version", (int) DATABASE_CURRENT_VERSION);
+            AppSetting.INSTANCE.getKV().encode(Constant.KEY_WORD_DB_VERSION, DATABASE_CURRENT_VERSION);
         }
     }
 
@@ -43,11 +44,11 @@ public class WordDatabase {
         return db;
     }
 
-    public static boolean contains(Context sContext, String tableName, String s) {
-        SQLiteDatabase database = openDatabase(sContext);
+    public static boolean contains(Context context, String tableName, String word) {
+        SQLiteDatabase database = openDatabase(context);
         Cursor c = null;
         try {
-            c = database.query(tableName, new String[]{TNAME_WORD}, TNAME_WORD + " = ? ", new String[]{s}, null, null, null);
+            c = database.query(tableName, new String[]{TNAME_WORD}, TNAME_WORD + " = ? ", new String[]{word}, null, null, null);
             // True when at least one row matches the word exactly.
             return c.moveToNext();
         } finally {
@@ -55,8 +56,8 @@ public class WordDatabase {
         }
     }
 
-    public static List<String> findWordListByChar(App sContext, String tableNameMine, List<String> chars, int length) {
-        SQLiteDatabase db = openDatabase(sContext);
+    public static List<String> findWordListByChar(App context, String tableName, List<String> chars, int length) {
+        SQLiteDatabase db = openDatabase(context);
         List<String> result = new ArrayList<>();
         Cursor c = null;
         try {
@@ -67,14 +68,14 @@ public class WordDatabase {
             // like ?" with args "%a%" and "%e%".
             sb.append(" length(").append(TNAME_WORD).append(")==").append(length).append(" and ");
             for (int i = 0; i < chars.size(); i++) {
-                String ci = chars.get(i);
+                String letter = chars.get(i);
                 sb.append(TNAME_WORD).append(" like ? ");
-                args.add("%" + ci + "%");
+                args.add("%" + letter + "%");
                 if (i < chars.size() - 1) {
                     sb.append(" and ");
                 }
             }
-            c = db.query(tableNameMine, new String[]{TNAME_WORD}, sb.toString(), args.toArray(new String[0]), null, null, null);
+            c = db.query(tableName, new String[]{TNAME_WORD}, sb.toString(), args.toArray(new String[0]), null, null, null);
             while (c.moveToNext()) {
                 result.add(c.getString(0));
             }
