@@ -15,6 +15,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.ts.wordly.App
 import com.ts.wordly.business.splash.SplashActivity
 import com.ts.wordly.common.AppSetting
+import com.ts.wordly.common.Constant
 import com.ixretra.wordaily.word.chanllenge.R
 import java.util.Calendar
 
@@ -56,8 +57,8 @@ object LocalPushManager {
             else PendingIntent.FLAG_UPDATE_CURRENT)
         try {
             if (repeat) {
-                // Repeats every 24 hours: 60*60*24*1000 = 86,400,000 ms.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startUpTime, (60 * 60 * 24 * 1000).toLong(), pendingIntent)
+                // Repeats every 24 hours: ONE_DAY = 86,400,000 ms.
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startUpTime, Constant.ONE_DAY, pendingIntent)
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, startUpTime, pendingIntent)
             }
