@@ -65,7 +65,7 @@ class FeverOneMoreChanceDialog(context: Activity, callback: OnDismissListener) :
 
         watchVideoBtn = mRootView.findViewById(R.id.watchVideoBtn)
         watchVideoBtn.setOnClickListener {
-            if (AdsManager.showRewardVideo(context, "rewardVideo", object : SimpleAdListener() {
+            if (AdsManager.showRewardVideo(context, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
                     override fun onReward() {
                         watchVideoFinish = true
                         dismiss()
@@ -78,7 +78,7 @@ class FeverOneMoreChanceDialog(context: Activity, callback: OnDismissListener) :
         }
         // If the ad is already loaded the button is enabled now; otherwise the countdown keeps
         // checking.
-        if (AdsManager.isLoaded("rewardVideo")) {
+        if (AdsManager.isLoaded(AdsManager.POSITION_VIDEO)) {
             watchVideoBtn.enableButton()
         }
         
@@ -120,7 +120,7 @@ class FeverOneMoreChanceDialog(context: Activity, callback: OnDismissListener) :
             // 如果不相等，说明这一秒开始的
             val isEqual = second == lastSecText
             // Checks ad readiness once per new second label and enables the button at most once.
-            if (!isEqual && !isLoaded && AdsManager.isLoaded("rewardVideo")) {
+            if (!isEqual && !isLoaded && AdsManager.isLoaded(AdsManager.POSITION_VIDEO)) {
                 isLoaded = true
                 watchVideoBtn.enableButton()
             }

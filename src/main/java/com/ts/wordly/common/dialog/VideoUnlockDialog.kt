@@ -30,22 +30,22 @@ class VideoUnlockDialog(context: Activity, var type: Int, var extra: Any?, var a
          * Otherwise the dialog opens.
          */
         fun showVideoForWatchAnswer(activity: Activity, callback: OnDismissListener) {
-            if (!AdsManager.showRewardVideo(activity, "rewardVideo", object : SimpleAdListener() {
+            if (!AdsManager.showRewardVideo(activity, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
                     override fun onReward() {
                         callback.onDismiss(true)
                     }
                 })) {
-                VideoUnlockDialog(activity, TYPE_WATCH_ANSWER, R.drawable.ic_get_answer, "rewardVideo", callback).show()
+                VideoUnlockDialog(activity, TYPE_WATCH_ANSWER, R.drawable.ic_get_answer, AdsManager.POSITION_VIDEO, callback).show()
             }
         }
 
         fun showVideoForGold(activity: Activity, callback: OnDismissListener) {
-            if (!AdsManager.showRewardVideo(activity, "rewardVideo", object : SimpleAdListener() {
+            if (!AdsManager.showRewardVideo(activity, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
                     override fun onReward() {
                         callback.onDismiss(true)
                     }
                 })) {
-                VideoUnlockDialog(activity, TYPE_GET_GOLD, R.drawable.ic_get_answer, "rewardVideo", callback).show()
+                VideoUnlockDialog(activity, TYPE_GET_GOLD, R.drawable.ic_get_answer, AdsManager.POSITION_VIDEO, callback).show()
             }
         }
     }
