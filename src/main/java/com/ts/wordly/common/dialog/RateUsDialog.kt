@@ -39,7 +39,7 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
             // Dismissed before the Play review flow starts, so the flow never opens under this
             // dialog.
             dismiss()
-            Analyze.sendEvent("rate_page", "action", "click")
+            Analyze.sendEvent(Analyze.RATE_PAGE, Analyze.KEY_ACTION, "click")
             openReviewDialog(context)
         }
 
@@ -50,9 +50,9 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
         }
 
         // Remember that the rate dialog has been shown so it is not offered again
-        AppSetting.getKV().putBoolean("KEY_SHOW_RATE_US_DLG", true)
+        AppSetting.getKV().putBoolean(AppSetting.KEY_SHOW_RATE_US_DLG, true)
 
-        Analyze.sendEvent("rate_page", "action", "show")
+        Analyze.sendEvent(Analyze.RATE_PAGE, Analyze.KEY_ACTION, "show")
     }
 
     /**
@@ -96,7 +96,7 @@ class RateUsDialog(context: Activity) : BaseDialog(context) {
          * what stops duplicates before display.
          */
         fun create(activity: Activity): RateUsDialog? {
-            val isShow = AppSetting.getKV().decodeBool("KEY_SHOW_RATE_US_DLG", false)
+            val isShow = AppSetting.getKV().decodeBool(AppSetting.KEY_SHOW_RATE_US_DLG, false)
             if (isShow) {
                 return null
             }
