@@ -14,6 +14,7 @@ import com.ts.wordly.business.main.MainActivity
 import com.ts.wordly.common.AppSetting
 import com.ts.wordly.common.analyze.Analyze
 import com.ts.wordly.common.model.user.UserProxy
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
 import com.ts.wordly.util.DateUtil
 import com.ts.wordly.util.ShareUtil
@@ -128,7 +129,7 @@ class TrophyAchieveDialog(val context: Activity, val monthDate: Long, val trophy
                 .start()
         }
 
-        actionBtn.setScaleValue(0.95f)
+        actionBtn.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
 
         actionBtn.setOnClickListener {
             // The flag is set before the gold is added.
@@ -142,7 +143,7 @@ class TrophyAchieveDialog(val context: Activity, val monthDate: Long, val trophy
         }
 
         Analyze.sendEvent(
-            "trophy_get",
+            Analyze.TROPHY_GET,
             "trophy",
             SimpleDateFormat("yyyyMM").format(System.currentTimeMillis()) + "_0" + (this.trophyType + 1)
         )
@@ -168,14 +169,14 @@ class TrophyAchieveDialog(val context: Activity, val monthDate: Long, val trophy
          */
         fun create(activity: Activity, monthDate: Long, trophyType: Int): TrophyAchieveDialog? {
             // Each month/trophy combination is rewarded only once
-            val list = AppSetting.readList("KEY_DAILY_REWARD_LIST")
+            val list = AppSetting.readList(AppSetting.KEY_DAILY_REWARD_LIST)
             // Key is the month timestamp plus the level, e.g. monthDate + "_2" for gold.
             val key = monthDate.toString() + "_" + trophyType
             if (list.contains(key)) {
                 return null
             }
             list.add(key)
-            AppSetting.writeCollection("KEY_DAILY_REWARD_LIST", list)
+            AppSetting.writeCollection(AppSetting.KEY_DAILY_REWARD_LIST, list)
 
             return TrophyAchieveDialog(activity, monthDate, trophyType)
         }
