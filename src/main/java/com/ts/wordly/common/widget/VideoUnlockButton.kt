@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import com.ts.wordly.common.dialog.VideoUnlockDialog
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ixretra.wordaily.word.chanllenge.R
 
 /**
@@ -16,7 +17,7 @@ class VideoUnlockButton(context: Context, attrs: AttributeSet) : AnimationScaleT
 
     init {
         gravity = Gravity.CENTER
-        setScaleValue(0.95f)
+        setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ixretra.wordaily.word.chanllenge.R
 
 /**
@@ -14,7 +15,7 @@ class WatchVideoButton(context: Context, attrs: AttributeSet) : AnimationScaleTe
 
     init {
         gravity = Gravity.CENTER
-        setScaleValue(0.95f)
+        setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         if (text.isNullOrEmpty()) {
             setText(R.string.watch_video)
         }
