@@ -46,11 +46,11 @@ object NotificationUtil {
     }
 
     private fun doSendNotificationForOnlinePush(context: Context, title: String, content: String, isLocalPush: Boolean, pushId: String, bitmap: Bitmap) {
-        Analyze.sendEvent(if (isLocalPush) "push_local" else "push_fcm", "show", pushId)
+        Analyze.sendEvent(if (isLocalPush) Analyze.PUSH_LOCAL else Analyze.PUSH_FCM, "show", pushId)
         val intent = Intent(context, SplashActivity::class.java)
         // Extras tell SplashActivity which push source and id opened it.
         intent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.putExtra(PUSH_TYPE, if (isLocalPush) "push_local" else "push_fcm")
+        intent.putExtra(PUSH_TYPE, if (isLocalPush) Analyze.PUSH_LOCAL else Analyze.PUSH_FCM)
         intent.putExtra(PUSH_ID, pushId)
         val pendingIntent: PendingIntent
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -75,10 +75,10 @@ object NotificationUtil {
     }
 
     private fun doSendNotificationForNormal(context: Context, title: String, content: String, isLocalPush: Boolean, pushId: String) {
-        Analyze.sendEvent(if (isLocalPush) "push_local" else "push_fcm", "show", pushId)
+        Analyze.sendEvent(if (isLocalPush) Analyze.PUSH_LOCAL else Analyze.PUSH_FCM, "show", pushId)
         val intent = Intent(context, SplashActivity::class.java)
         intent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
-        intent.putExtra(PUSH_TYPE, if (isLocalPush) "push_local" else "push_fcm")
+        intent.putExtra(PUSH_TYPE, if (isLocalPush) Analyze.PUSH_LOCAL else Analyze.PUSH_FCM)
         intent.putExtra(PUSH_ID, pushId)
         val pendingIntent: PendingIntent
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
