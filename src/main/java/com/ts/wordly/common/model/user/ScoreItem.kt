@@ -1,10 +1,12 @@
 package com.ts.wordly.common.model.user
 
+import com.ts.wordly.common.Constant
+
 class ScoreItem {
     var played = 0
     var win = 0
     var score = 0
-    var rank:Int = 35000
+    var rank:Int = Constant.RANK_USER_COUNT
     var currentStreak = 0
     var bestStreak = 0
 
