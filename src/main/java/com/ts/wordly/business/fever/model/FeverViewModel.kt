@@ -126,9 +126,8 @@ class FeverViewModel {
         }
 
         currentLevel.getHintedPositionMap().forEach {
-            // Hinted positions force their letter into right. The cast requires the map values to
-            // be Strings.
-            val element = (it.value as String).uppercase()
+            // Hinted positions force their letter into right.
+            val element = it.value.uppercase()
             rightCharSet.add(element)
             containCharSet.remove(element)
         }
