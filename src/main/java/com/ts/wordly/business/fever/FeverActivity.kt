@@ -16,6 +16,7 @@ import com.ts.wordly.business.fever.model.FeverViewModel
 import com.ts.wordly.business.fever.widget.FeverAnswerView
 import com.ts.wordly.business.fever.widget.FeverKeyboardView
 import com.ts.wordly.business.fever.widget.FeverOverFlyView
+import com.ts.wordly.business.fever.widget.FeverTextView
 import com.ts.wordly.business.game.widget.HintTextView
 import com.ts.wordly.business.game.widget.PraiseView
 import com.ts.wordly.business.game.widget.SubmitButton
@@ -241,13 +242,13 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             // 播放反馈语音
                             when(feedback) {
-                                1001 -> {
+                                FeverTextView.STATE_RIGHT -> {
                                     SoundManager.playSound("sound_check_hit.wav")
                                 }
-                                1004 -> {
+                                FeverTextView.STATE_EXIST -> {
                                     SoundManager.playSound("sound_check_exist.mp3")
                                 }
-                                1005 -> {
+                                FeverTextView.STATE_NOT_EXIST -> {
                                     SoundManager.playSound("sound_check_not_exist.wav")
                                 }
                             }
@@ -328,7 +329,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                 // 1. 清空已填写的答案
                 mFeverAnswerView.clearAllAnswer(0)
                 // 2. 隐藏要提示的字符
-                mFeverKeyboardView.appendHintChar(canHintChar, 1004)
+                mFeverKeyboardView.appendHintChar(canHintChar, FeverTextView.STATE_EXIST)
                 // 3. 添加提示字符到数据实体
                 mViewModel.appendHintChar(canHintChar)
                 // 4. 消耗金币

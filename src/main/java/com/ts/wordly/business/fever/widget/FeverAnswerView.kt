@@ -68,7 +68,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
             // Letters already in exceptAnswer are pre-filled, and the match is on uppercase.
             if (exceptAnswer.contains(answer[index].toString().uppercase(Locale.ROOT))) {
                 view.text = answer[index].toString().uppercase(Locale.ROOT)
-                view.setState(1001, false)
+                view.setState(FeverTextView.STATE_RIGHT, false)
                 mCurrentRowCharList.add(answer[index].toString().uppercase(Locale.ROOT))
             } else {
                 mCurrentRowCharList.add(emptyChar)
@@ -161,7 +161,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
             val textView = getChildAt(index) as FeverTextView
             // Cells where isRightState() is true are kept, and their letters stay in the list.
             if (!textView.isRightState()) {
-                textView.setState(1002)
+                textView.setState(FeverTextView.STATE_EMPTY)
                 removeKeycodeList.add(mCurrentRowCharList[index])
                 mCurrentRowCharList[index] = emptyChar
                 textView.text = mCurrentRowCharList[index]
@@ -186,17 +186,17 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
             if (lastAnswer[index] == answer[index]) {
                 val textView = getChildAt(index) as FeverTextView
                 if (!textView.isRightState()) {
-                    textView.setState(1001)
+                    textView.setState(FeverTextView.STATE_RIGHT)
                     isRight = true
                 }
             }
         }
         clearAllAnswer(0)
         if (isRight) {
-            answerResult = 1001
+            answerResult = FeverTextView.STATE_RIGHT
         } else {
-            // No new positional match: 1004 if any guessed letter occurs anywhere in the answer
-            // (case-insensitive), else 1005.
+            // No new positional match: STATE_EXIST if any guessed letter occurs anywhere in the
+            // answer (case-insensitive), else STATE_NOT_EXIST.
             var isExist = false
             for (index in 0 until lastAnswer.length) {
                 if (answer.uppercase(Locale.ROOT).contains(lastAnswer[index].toString().uppercase(Locale.ROOT))) {
@@ -204,9 +204,9 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
                 }
             }
             answerResult = if (isExist) {
-                1004
+                FeverTextView.STATE_EXIST
             } else {
-                1005
+                FeverTextView.STATE_NOT_EXIST
             }
         }
         return answerResult
@@ -220,8 +220,8 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
             val textView = getChildAt(index) as FeverTextView
             if (!textView.isRightState()) {
                 textView.text = answer[index].toString().uppercase(Locale.ROOT)
-                textView.setState(1003)
-                textView.setState(1001)
+                textView.setState(FeverTextView.STATE_NORMAL)
+                textView.setState(FeverTextView.STATE_RIGHT)
             }
         }
     }
@@ -230,8 +230,8 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
         val textView = getChildAt(index) as FeverTextView
         if (!textView.isRightState()) {
             textView.text = char.uppercase(Locale.ROOT)
-            textView.setState(1003)
-            textView.setState(1001)
+            textView.setState(FeverTextView.STATE_NORMAL)
+            textView.setState(FeverTextView.STATE_RIGHT)
             // Unlike showRightAnswer, this also updates the slot list, so the hint counts toward
             // isFillFull.
             mCurrentRowCharList[index] = char.uppercase(Locale.ROOT)

@@ -84,9 +84,9 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
             val textView = FeverTextView(context)
             textView.text = keycode
             val statusCode = if (existAnswer.contains(keycode)) {
-                1004
+                FeverTextView.STATE_EXIST
             } else {
-                1003
+                FeverTextView.STATE_NORMAL
             }
             textView.setState(statusCode)
             textView.setTextSize(FeverAnswerView.cellWH)
@@ -151,7 +151,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
 
         // HashMap order, so the letter order in the result is not defined.
         mTextMap.forEach {
-            if (it.value.getState() == 1004) {
+            if (it.value.getState() == FeverTextView.STATE_EXIST) {
                 sb.append(it.key.uppercase(Locale.ROOT))
             }
         }
@@ -160,11 +160,11 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
     }
 
     fun appendHintChar(hintChar: String, state: Int) {
-        // The lookup is uppercase, so only uppercase keycodes receive hints. Keys already in state
-        // 1004 keep that state.
+        // The lookup is uppercase, so only uppercase keycodes receive hints. Keys already in
+        // STATE_EXIST keep that state.
         val textView = mTextMap[hintChar.uppercase(Locale.ROOT)]
         //字母已存在，或者 字母已做提示
-        if (textView != null && textView.getState() != 1004) {
+        if (textView != null && textView.getState() != FeverTextView.STATE_EXIST) {
             textView.setState(state)
         }
     }
