@@ -197,9 +197,9 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.submitBtn -> {
-                // State 1003 is set when a full-length row is not a valid word, so pressing submit
+                // STATE_ERROR is set when a full-length row is not a valid word, so pressing submit
                 // clears the row instead of checking it.
-                if (mSubmitBtn.state == 1003) {
+                if (mSubmitBtn.state == SubmitButton.STATE_ERROR) {
                     //清空所填答案
                     mFeverAnswerView.clearAllAnswer(0)
                     SoundManager.playSound("sound_delete.mp3")
@@ -271,7 +271,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
         // 禁用触摸
         mDisableTouchView.visibility = View.VISIBLE
         // 显示夸奖动画
-        mPraiseView.showPraiseAnimation(1003) {
+        mPraiseView.showPraiseAnimation(PraiseView.ANIM_PERFECT) {
             mDisableTouchView.visibility = View.GONE
             //移动到下一关
             mViewModel.moveToNextLevel()
@@ -281,7 +281,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             mFeverKeyboardView.initUIForCurrentLevel()
             // 更新分数
             mScoreView.text = mViewModel.getScore().toString()
-            mSubmitBtn.state = 1002
+            mSubmitBtn.state = SubmitButton.STATE_DISABLE
             // An interstitial is shown each time the score is a multiple of 3, for example at
             // scores 3, 6 and 9.
             if(mViewModel.getScore() % 3 == 0) {
@@ -348,7 +348,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
                     // 检查答案是否填充完整
                     if (mFeverAnswerView.isFillFullAndRight()) {
-                        mSubmitBtn.state = 1002
+                        mSubmitBtn.state = SubmitButton.STATE_DISABLE
                         // 答案正确，直接切换到下一挑战
                         switchToNext()
                     } else {
@@ -411,18 +411,18 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
         // A row of one character or less, or one still holding the empty placeholder, cannot be
         // submitted.
         if (currentWord.length <= 1 || currentWord.contains(FeverAnswerView.emptyChar)) {
-            mSubmitBtn.state = 1002
+            mSubmitBtn.state = SubmitButton.STATE_DISABLE
         } else if (mViewModel.isValidWord(currentWord)) {
-            mSubmitBtn.state = 1001
+            mSubmitBtn.state = SubmitButton.STATE_ENABLE
         } else {
             // An invalid word only switches to the clear state once it reaches the answer's
             // length.
             if (currentWord.length == mViewModel.currentLevel.answer.length) {
                 // 不是有效单词且字符数量达到答案长度，显示不可提交状态
-                mSubmitBtn.state = 1003
+                mSubmitBtn.state = SubmitButton.STATE_ERROR
             } else {
                 // 不是有效单词且字符数量未达到答案长度
-                mSubmitBtn.state = 1002
+                mSubmitBtn.state = SubmitButton.STATE_DISABLE
             }
         }
     }
