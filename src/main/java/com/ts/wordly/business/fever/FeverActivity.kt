@@ -125,9 +125,9 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
             mHintView = findViewById(R.id.hintView)
             mHintView.setOnClickListener(this)
-            mHintView.setCount(150)
+            mHintView.setCount(FeverViewModel.hintPrice)
             mSkipView = findViewById(R.id.skipView)
-            mSkipView.setCount(200)
+            mSkipView.setCount(FeverViewModel.skipPrice)
             mSkipView.setOnClickListener(this)
             mSubmitBtn.setOnClickListener(this)
             findViewById<View>(R.id.helpBtn).setOnClickListener(this)
@@ -188,8 +188,8 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
             R.id.skipView -> {
                 // Skipping costs 200, the count shown on the skip view. It reveals the answer and
                 // then advances as if the answer were correct.
-                if (UserProxy.getGold() >= 200) {
-                    UserProxy.incrementGold(-200)
+                if (UserProxy.getGold() >= FeverViewModel.skipPrice) {
+                    UserProxy.incrementGold(-FeverViewModel.skipPrice)
                     mFeverAnswerView.showRightAnswer()
                     switchToNext()
                 }  else {
@@ -314,7 +314,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
 
         // The 150 threshold matches the hint cost deducted below and the count shown on the hint
         // view.
-        if (150 > UserProxy.getGold()) {
+        if (FeverViewModel.hintPrice > UserProxy.getGold()) {
             ActivityNavigation.startStoreActivity(this, "play_page")
         } else {
             // 优先获取'需要填写的字符'列表中第一个字符
@@ -333,7 +333,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                 // 3. 添加提示字符到数据实体
                 mViewModel.appendHintChar(canHintChar)
                 // 4. 消耗金币
-                UserProxy.incrementGold(-150)
+                UserProxy.incrementGold(-FeverViewModel.hintPrice)
             } else {
                 // 步骤1：查找第一个要提示的字符与位置
                 val pair = mViewModel.getFirstCanHintCharAndPosition()
@@ -360,7 +360,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                         AutoDismissDialog.createAndShow(this, Html.fromHtml(tip))
                     }
                     // 5. 消耗金币
-                    UserProxy.incrementGold(-150)
+                    UserProxy.incrementGold(-FeverViewModel.hintPrice)
                 }
             }
         }
