@@ -42,10 +42,10 @@ class FeverResultActivity : BaseActivity() {
     private fun initData() {
         try {
             if (this.intent != null) {
-                score = this.intent.getIntExtra("score", 0)
+                score = this.intent.getIntExtra(ActivityNavigation.PARAM_SCORE, 0)
                 // If the extra is absent, `!!` throws and the catch below skips initBaseView, so
                 // no views or listeners are set up.
-                word = this.intent.getStringExtra("wrod")!!
+                word = this.intent.getStringExtra(ActivityNavigation.PARAM_WORD)!!
             }
             initBaseView()
         } catch (e: Exception) {
