@@ -114,7 +114,7 @@ class FeverResultActivity : BaseActivity() {
         scoreTV.text = score.toString()
         coinTV.text = " x " + getRewardCount()
         // Gold is credited as soon as the views are first set up, not again when the screen is
-        // recreated. The video button at 71 credits the same amount again, so the player gets
+        // recreated. The video button credits the same amount again, so the player gets
         // getRewardCount twice in total.
         if (!isRecreated) {
             UserProxy.incrementGold(getRewardCount())
