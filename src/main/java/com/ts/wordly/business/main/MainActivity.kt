@@ -259,7 +259,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // On the very first launch a classic game opens straight away, and the flag is cleared
             // so this happens once.
             if (AppSetting.isFirstOpen) {
-                ActivityNavigation.startGameActivity(this, 1001, 9001)
+                ActivityNavigation.startGameActivity(this, ActivityNavigation.PARAM_GAME_MODE_LEVEL, ActivityNavigation.PARAM_FROM_MAIN)
                 AppSetting.isFirstOpen = false
             }
             run {
@@ -326,15 +326,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 DailyViewModel.reset()
-                // An unfinished daily opens the game with 1002 in place of the classic 1001. A
+                // An unfinished daily opens the game in daily mode rather than level mode. A
                 // finished one opens the daily screen instead.
                 if (DailyViewModel.isTodayDailyComplete().not()) { // play daily game
-                    ActivityNavigation.startGameActivity(this, 1002, 9001)
+                    ActivityNavigation.startGameActivity(this, ActivityNavigation.PARAM_GAME_MODE_DAILY, ActivityNavigation.PARAM_FROM_MAIN)
                 } else {
                     ActivityNavigation.startDailyActivity(this)
                 }
             }
-            R.id.classicView -> ActivityNavigation.startGameActivity(this, 1001, 9001)
+            R.id.classicView -> ActivityNavigation.startGameActivity(this, ActivityNavigation.PARAM_GAME_MODE_LEVEL, ActivityNavigation.PARAM_FROM_MAIN)
             R.id.editProfileLL -> EditProfileDialog.show(this)
         }
     }
