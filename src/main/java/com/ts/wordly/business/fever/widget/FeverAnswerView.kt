@@ -60,13 +60,13 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
 
         val answer = mViewModel!!.currentLevel.answer
         // Only the first component of answerStateSet is used here.
-        val (exceptAnswer) = mViewModel!!.getAnswerStateSet()
+        val (rightAnswer) = mViewModel!!.getAnswerStateSet()
         for (index in 0 until MAX_COL) {
             val view = FeverTextView(context)
             view.setTextSize(cellWH)
             view.setOnClickListener(this)
-            // Letters already in exceptAnswer are pre-filled, and the match is on uppercase.
-            if (exceptAnswer.contains(answer[index].toString().uppercase(Locale.ROOT))) {
+            // Letters already in rightAnswer are pre-filled, and the match is on uppercase.
+            if (rightAnswer.contains(answer[index].toString().uppercase(Locale.ROOT))) {
                 view.text = answer[index].toString().uppercase(Locale.ROOT)
                 view.setState(FeverTextView.STATE_RIGHT, false)
                 mCurrentRowCharList.add(answer[index].toString().uppercase(Locale.ROOT))

@@ -64,13 +64,13 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
         mTextMap.clear()
 
         val feverKeycodeList = mViewModel!!.currentLevel.getFeverKeycodeList()
-        val (exceptAnswer, existAnswer, absentAnswer) = mViewModel!!.getAnswerStateSet()
+        val (rightAnswer, existAnswer, absentAnswer) = mViewModel!!.getAnswerStateSet()
         val s2 = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
         for (index in 0 until feverKeycodeList.size) {
             val keycode = feverKeycodeList[index]
 
             //rule 1: 如果存在于正确结果中，跳过
-            if (exceptAnswer.contains(keycode) || absentAnswer.contains(keycode)) {
+            if (rightAnswer.contains(keycode) || absentAnswer.contains(keycode)) {
                 continue
             }
 
