@@ -92,9 +92,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
      * full, the keycode is ignored.
      */
     fun addCharByKeycode(keycode: String) {
-        val mCurrentRowCharCount = mCurrentRowCharList.size
-
-        for (index in 0 until mCurrentRowCharCount) {
+        for (index in 0 until mCurrentRowCharList.size) {
             if (mCurrentRowCharList[index] != emptyChar) {
                 continue
             }
@@ -104,9 +102,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
     }
 
     fun findEmptyAnswerViewByKeycode(): FeverTextView? {
-        val mCurrentRowCharCount = mCurrentRowCharList.size
-
-        for (index in 0 until mCurrentRowCharCount) {
+        for (index in 0 until mCurrentRowCharList.size) {
             if (mCurrentRowCharList[index] == emptyChar) {
                 // Relies on child order matching list order.
                 return getChildAt(index) as FeverTextView
@@ -155,9 +151,8 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
 
     fun clearAllAnswer(startIndex: Int) {
         val removeKeycodeList = ArrayList<String>()
-        val mCurrentRowCharCount = mCurrentRowCharList.size
 
-        for (index in startIndex until mCurrentRowCharCount) {
+        for (index in startIndex until mCurrentRowCharList.size) {
             val textView = getChildAt(index) as FeverTextView
             // Cells where isRightState() is true are kept, and their letters stay in the list.
             if (!textView.isRightState()) {
