@@ -156,32 +156,32 @@ class FeverTextView @JvmOverloads constructor(
         viewVisible.cameraDistance = distance
         viewInVisible.cameraDistance = distance
 
-        val anim1: ObjectAnimator
-        val anim2: ObjectAnimator
-        val fix = orientation.toFloat()
-        val s1 = -90f * fix
-        val s2 = 0f * fix
+        val showAnim: ObjectAnimator
+        val hideAnim: ObjectAnimator
+        val direction = orientation.toFloat()
+        val edgeOnAngle = -90f * direction
+        val faceOnAngle = 0f * direction
 
-        anim1 = ObjectAnimator.ofFloat(viewInVisible, "rotationY", s1, s2)
-        anim1.interpolator = DecelerateInterpolator()
-        anim1.setDuration(duration)
-        anim1.addListener(object : AnimatorListenerAdapter() {
+        showAnim = ObjectAnimator.ofFloat(viewInVisible, "rotationY", edgeOnAngle, faceOnAngle)
+        showAnim.interpolator = DecelerateInterpolator()
+        showAnim.setDuration(duration)
+        showAnim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 isPlaying = false
             }
         })
-        anim2 = ObjectAnimator.ofFloat(viewVisible, "rotationY", s2, 90f * fix)
-        anim2.interpolator = AccelerateInterpolator()
-        anim2.setDuration(duration)
-        anim2.addListener(object : AnimatorListenerAdapter() {
+        hideAnim = ObjectAnimator.ofFloat(viewVisible, "rotationY", faceOnAngle, 90f * direction)
+        hideAnim.interpolator = AccelerateInterpolator()
+        hideAnim.setDuration(duration)
+        hideAnim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 viewVisible.visibility = View.GONE
                 viewInVisible.visibility = View.VISIBLE
                 middleCallback?.run()
-                anim1.start()
+                showAnim.start()
             }
         })
-        anim2.start()
+        hideAnim.start()
     }
 
     fun isRightState(): Boolean {
