@@ -83,14 +83,14 @@ class FeverTextView @JvmOverloads constructor(
         this.state = state
         // Copies the letter to the back face. For the flip it runs at the midpoint, while the
         // front face is hidden.
-        val ru = Runnable { mBackTv.text = mFrontTv.text }
+        val copyTextToBack = Runnable { mBackTv.text = mFrontTv.text }
         when (state) {
             STATE_RIGHT -> {
                 touchable = false
                 mBackView.setBackgroundResource(R.drawable.bg_fever_answer_right)
                 mBackTv.setTextColor(Color.WHITE)
                 if (withAnimation) {
-                    flipAnimation(mFrontView, mBackView, 1, ru)
+                    flipAnimation(mFrontView, mBackView, 1, copyTextToBack)
                 } else {
                     mFrontView.visibility = View.GONE
                     mBackView.visibility = View.VISIBLE
