@@ -200,9 +200,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val dateTv = findViewById<TextView>(R.id.dateTv)
         // Expects the formatted date as "<month> <day>". Fewer than two space-separated parts
         // would throw on the index below.
-        val months = DateUtil.getFormattedDateForDaily().trim().split(" ")
-        monthTv.text = months[0]
-        dateTv.text = months[1]
+        val dateParts = DateUtil.getFormattedDateForDaily().trim().split(" ")
+        monthTv.text = dateParts[0]
+        dateTv.text = dateParts[1]
 
         mGoldView = findViewById(R.id.goldView)
         mGoldView!!.setThemeForStore()
