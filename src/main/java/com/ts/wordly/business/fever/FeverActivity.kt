@@ -202,7 +202,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                 if (mSubmitBtn.state == SubmitButton.STATE_ERROR) {
                     //清空所填答案
                     mFeverAnswerView.clearAllAnswer(0)
-                    SoundManager.playSound("sound_delete.mp3")
+                    SoundManager.playSound(SoundManager.SOUND_KB_DELETE)
                 } else {
                     val rowText = mFeverAnswerView.getCurrentRowText()
                     mViewModel.appendNewAnswer(rowText)
@@ -224,7 +224,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                             } else {
                                 isShowedOneMoreChance = true
                                 // 播放错误语音
-                                SoundManager.playSound("sound_game_loss.wav")
+                                SoundManager.playSound(SoundManager.SOUND_PASS_LEVEL_LOST)
                                 // 弹出再来一次弹框
                                 FeverOneMoreChanceDialog.show(this, object : FeverOneMoreChanceDialog.OnDismissListener {
                                     override fun onDismiss(watchVideoFinish: Boolean) {
@@ -243,13 +243,13 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                             // 播放反馈语音
                             when(feedback) {
                                 FeverTextView.STATE_RIGHT -> {
-                                    SoundManager.playSound("sound_check_hit.wav")
+                                    SoundManager.playSound(SoundManager.SOUND_CHECK_HINT)
                                 }
                                 FeverTextView.STATE_EXIST -> {
-                                    SoundManager.playSound("sound_check_exist.mp3")
+                                    SoundManager.playSound(SoundManager.SOUND_CHECK_EXIST)
                                 }
                                 FeverTextView.STATE_NOT_EXIST -> {
-                                    SoundManager.playSound("sound_check_not_exist.wav")
+                                    SoundManager.playSound(SoundManager.SOUND_CHECK_NOT_EXIST)
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun switchToNext() {
-        SoundManager.playSound("sound_fireworks.mp3")
+        SoundManager.playSound(SoundManager.SOUND_PASS_LEVEL)
         // 禁用触摸
         mDisableTouchView.visibility = View.VISIBLE
         // 显示夸奖动画
@@ -352,7 +352,7 @@ class FeverActivity : BaseActivity(), View.OnClickListener {
                         // 答案正确，直接切换到下一挑战
                         switchToNext()
                     } else {
-                        SoundManager.playSound("sound_check_hit.wav")
+                        SoundManager.playSound(SoundManager.SOUND_CHECK_HINT)
                         // 显示操作反馈文本，自动隐藏
                         val tip = resources.getString(R.string.tip_hint_char2,
                             "<font color='#72C3FF'>${pair.first}</font>",

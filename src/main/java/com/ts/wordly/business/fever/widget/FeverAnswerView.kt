@@ -145,7 +145,7 @@ class FeverAnswerView: LinearLayout, View.OnClickListener {
         }
         if (indexFound >= 0) {
             clearAllAnswer(indexFound)
-            SoundManager.playSound("sound_delete.mp3");
+            SoundManager.playSound(SoundManager.SOUND_KB_DELETE);
         }
     }
 

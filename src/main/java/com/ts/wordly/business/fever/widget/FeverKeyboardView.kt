@@ -172,7 +172,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
     //-----------------------------clicklistener-------------------------------
     override fun onClick(view: View) {
         val textView = view as FeverTextView
-        SoundManager.playSound("sound_press.mp3");
+        SoundManager.playSound(SoundManager.SOUND_KB_PRESS);
         mTextMap[textView.text] = textView
         // Only announces the click. Filling the answer row is handled by the event receiver.
         EventBus.getDefault().post(FeverKeyboardClickEvent(textView))
