@@ -187,7 +187,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         WordlyPurchase.syncVIPState()
 
         MainDialogManager.setMainActivity(this)
-        Analyze.sendEvent("main", "action", "show")
+        Analyze.sendEvent(Analyze.SCREEN_MAIN, Analyze.KEY_ACTION, "show")
         resetPaddingTopForLowHeightDevices(R.id.toolbarRL)
         resetPaddingTopForLowHeightDevices(R.id.goldLav)
     }
