@@ -249,19 +249,19 @@ class StoreAdapter(var from: String) : RecyclerView.Adapter<RecyclerView.ViewHol
 
     private fun sendClickEvent(goodsId: String) {
         val bundle = Bundle()
-        bundle.putString("page", "purchase_page")
-        bundle.putString("from", from)
-        bundle.putString("item", goodsId)
-        Analyze.sendEvent("purchase_click", bundle)
+        bundle.putString(Analyze.KEY_PAGE, "purchase_page")
+        bundle.putString(Analyze.KEY_FROM, from)
+        bundle.putString(Analyze.KEY_ITEM, goodsId)
+        Analyze.sendEvent(Analyze.PURCHASE_CLICK, bundle)
     }
 
     private fun sendStatusEvent(goodsId: String) {
         val bundle = Bundle()
-        bundle.putString("page", "purchase_page")
-        bundle.putString("from", from)
-        bundle.putString("item", goodsId)
-        bundle.putString("status", "success")
-        Analyze.sendEvent("purchase_status", bundle)
+        bundle.putString(Analyze.KEY_PAGE, "purchase_page")
+        bundle.putString(Analyze.KEY_FROM, from)
+        bundle.putString(Analyze.KEY_ITEM, goodsId)
+        bundle.putString(Analyze.KEY_STATE, "success")
+        Analyze.sendEvent(Analyze.PURCHASE_STATUS, bundle)
     }
 
     private inner class GoodsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
