@@ -203,16 +203,16 @@ class FeverTextView @JvmOverloads constructor(
         return mScaleHelper.onTouchEvent(event)
     }
 
-    fun setScaleValue(mScaleValue: Float) {
-        mScaleHelper.setScaleValue(mScaleValue)
+    fun setScaleValue(scaleValue: Float) {
+        mScaleHelper.setScaleValue(scaleValue)
     }
 
     /**
      * The listener goes to the scale helper, which delivers clicks, so View's own click handling
      * is bypassed.
      */
-    override fun setOnClickListener(mOnClickListener: OnClickListener?) {
-        mScaleHelper.setClickListener(mOnClickListener)
+    override fun setOnClickListener(listener: OnClickListener?) {
+        mScaleHelper.setClickListener(listener)
     }
 
     fun playShowAnimation(callback: Runnable? = null) {

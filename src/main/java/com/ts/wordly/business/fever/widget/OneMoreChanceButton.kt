@@ -51,12 +51,12 @@ class OneMoreChanceButton : RelativeLayout {
         textTV.setTextColor(Color.parseColor("#C83975"))
     }
 
-    fun setScaleValue(mScaleValue: Float) {
-        mScaleHelper.setScaleValue(mScaleValue)
+    fun setScaleValue(scaleValue: Float) {
+        mScaleHelper.setScaleValue(scaleValue)
     }
 
-    override fun setOnClickListener(mOnClickListener: OnClickListener?) {
-        mScaleHelper.setClickListener(mOnClickListener)
+    override fun setOnClickListener(listener: OnClickListener?) {
+        mScaleHelper.setClickListener(listener)
     }
 
 }

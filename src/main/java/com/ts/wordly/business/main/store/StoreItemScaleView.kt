@@ -27,8 +27,8 @@ class StoreItemScaleView(context: Context, attrs: AttributeSet) : RelativeLayout
         return mScaleHelper.onTouchEvent(event)
     }
 
-    fun setScaleValue(mScaleValue: Float) {
-        mScaleHelper.setScaleValue(mScaleValue)
+    fun setScaleValue(scaleValue: Float) {
+        mScaleHelper.setScaleValue(scaleValue)
     }
 
     /**
