@@ -15,6 +15,7 @@ import com.ts.wordly.business.game.model.DailyViewModel
 import com.ts.wordly.business.game.model.GamePopHelper
 import com.ts.wordly.business.game.model.GameViewModel
 import com.ts.wordly.business.game.model.GuideHelper
+import com.ts.wordly.business.game.widget.AnswerTextView
 import com.ts.wordly.business.game.widget.AnswerView
 import com.ts.wordly.business.game.widget.HintTextView
 import com.ts.wordly.business.game.widget.KeyboardView
@@ -59,7 +60,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
     private var bannerLayout: ViewGroup? = null
 
     // 进入游戏的来源页面，9002 为每日一词页面
-    private var mFrom = 9001
+    private var mFrom = ActivityNavigation.PARAM_FROM_MAIN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +78,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Only a "gameMode" of 1002 passes true. Any other value passes false.
-        mViewModel.init(intent.getIntExtra("gameMode", 1001) == 1002)
+        mViewModel.init(intent.getIntExtra("gameMode", ActivityNavigation.PARAM_GAME_MODE_LEVEL) == ActivityNavigation.PARAM_GAME_MODE_DAILY)
         // If "from" is absent, the default 9001 is kept. 9002 is the only value checked later, in
         // switchToNextLevel.
         mFrom = intent.getIntExtra("from", mFrom)
@@ -164,13 +165,13 @@ class GameActivity : BaseActivity(), View.OnClickListener {
         mAnswerView?.onKeyboardClick(event.keycode)
         // State 1003 is set when the submitted word is invalid. In that state only DEL changes the
         // button, so other keys leave the error showing.
-        if (mSubmitBtn.state != 1003 || event.keycode == "DEL") {
+        if (mSubmitBtn.state != SubmitButton.STATE_ERROR || event.keycode == "DEL") {
             if (GuideHelper.isShowing) {
                 return
             }
             // While the guide is showing, the button state is left to the guide. Otherwise it is
             // 1001 when the row is full and 1002 when it is not.
-            mSubmitBtn.state = if (mAnswerView.isFullInCurrentRow) 1001 else 1002
+            mSubmitBtn.state = if (mAnswerView.isFullInCurrentRow) SubmitButton.STATE_ENABLE else SubmitButton.STATE_DISABLE
         }
     }
 
@@ -188,8 +189,8 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                 Analyze.sendEvent("game", "action", "submit_clk")
                 // A second tap while the error state is showing clears the row instead of
                 // submitting it.
-                if (mSubmitBtn.state == 1003) {
-                    mSubmitBtn.state = 1002
+                if (mSubmitBtn.state == SubmitButton.STATE_ERROR) {
+                    mSubmitBtn.state = SubmitButton.STATE_DISABLE
                     mAnswerView.clearCurrentRow()
                     return
                 }
@@ -215,7 +216,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                             // 播放烟花音效
                             SoundManager.playSound("sound_fireworks.mp3")
                             UserProxy.onLevelComplete(true)
-                            mPraiseView.showPraiseAnimation(1003) {
+                            mPraiseView.showPraiseAnimation(PraiseView.ANIM_PERFECT) {
                                 // 成功：跳转到结果页面
                                 val preScore = UserProxy.score
                                 val preRank = UserProxy.rank
@@ -235,12 +236,12 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                             // Runs straight away. It does not wait for the praise animation, whose
                             // callback runs later.
                             mKeyboardView.resetKeyBackground(true)
-                            mSubmitBtn.state = 1002
+                            mSubmitBtn.state = SubmitButton.STATE_DISABLE
                         }
                         else -> {
                             mPopHelper?.closePopTextForShineIfCan(mViewModel)
                             mKeyboardView.resetKeyBackground()
-                            mSubmitBtn.state = 1002
+                            mSubmitBtn.state = SubmitButton.STATE_DISABLE
                             // A false return means no rows are left, so the wrong guess ends the
                             // level as lost. The early return also skips the row sounds below.
                             if (!mViewModel.moveToNextRow()) {
@@ -268,13 +269,13 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                             // "exist" sound with praise 1001, and row state 1001 plays the "hit"
                             // sound with praise 1002.
                             when (rowState) {
-                                1002 -> {
+                                AnswerTextView.STATE_EXIST -> {
                                     SoundManager.playSound("sound_check_exist.mp3")
-                                    mPraiseView.showPraiseAnimation(1001)
+                                    mPraiseView.showPraiseAnimation(PraiseView.ANIM_GOOD)
                                 }
-                                1001 -> {
+                                AnswerTextView.STATE_RIGHT -> {
                                     SoundManager.playSound("sound_check_hit.wav")
-                                    mPraiseView.showPraiseAnimation(1002)
+                                    mPraiseView.showPraiseAnimation(PraiseView.ANIM_GREAT)
                                 }
                                 else -> {
                                     SoundManager.playSound("sound_check_not_exist.wav")
@@ -286,7 +287,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     SoundManager.playSound("sound_word_error.wav")
-                    mSubmitBtn.state = 1003
+                    mSubmitBtn.state = SubmitButton.STATE_ERROR
                 }
             }
         }
@@ -302,7 +303,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             finish()
             // finish() does not stop this method, so the daily result is still recorded.
             DailyViewModel.markCheckedDailyComplete(isPassCurrentLevel)
-            if (!isPassCurrentLevel && mFrom == 9002) {
+            if (!isPassCurrentLevel && mFrom == ActivityNavigation.PARAM_FROM_DAILY) {
                 ActivityNavigation.startDailyActivity(this)
             }
         } else {
@@ -373,7 +374,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
         if (targetHintChar.isNotEmpty()) {
             val message = Html.fromHtml(getString(R.string.tip_hint_char, "<font color='#72C3FF'>$targetHintChar</font>"))
             AutoDismissDialog.createAndShow(this, message)
-            mKeyboardView.appendHintChar(targetHintChar, 1002)
+            mKeyboardView.appendHintChar(targetHintChar, AnswerTextView.STATE_EXIST)
             mViewModel.appendHintChar(targetHintChar)
             mHintView.setCount(mKeyboardView.getHintGoldCount())
             UserProxy.incrementGold(-goldCount)
@@ -389,7 +390,7 @@ class GameActivity : BaseActivity(), View.OnClickListener {
             )
             AutoDismissDialog.createAndShow(this, message)
             mAnswerView.setHintMode(result.second, result.first)
-            mKeyboardView.appendHintChar(result.first, 1001)
+            mKeyboardView.appendHintChar(result.first, AnswerTextView.STATE_RIGHT)
             mViewModel.appendHintCharAndPosition(result.second.toString(), result.first)
             mHintView.setCount(mKeyboardView.getHintGoldCount())
             // Gold is charged only when a hint was actually given. If neither step finds one, the
