@@ -216,9 +216,9 @@ class AnswerView: LinearLayout {
         }
         mCurrentRowCharList.clear()
         return when {
-            states.contains(AnswerTextView.STATE_RIGHT) -> 1001
-            states.contains(AnswerTextView.STATE_EXIST) -> 1002
-            else -> 1003
+            states.contains(AnswerTextView.STATE_RIGHT) -> AnswerTextView.STATE_RIGHT
+            states.contains(AnswerTextView.STATE_EXIST) -> AnswerTextView.STATE_EXIST
+            else -> AnswerTextView.STATE_NOT_EXIST
         }
     }
 
