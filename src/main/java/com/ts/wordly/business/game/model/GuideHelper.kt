@@ -77,7 +77,7 @@ class GuideHelper {
         mGuideRL = activity.findViewById(R.id.guideRL)
         mGuideRL.setVisibility(View.VISIBLE)
         mRootView = LayoutInflater.from(activity).inflate(R.layout.inflate_guide, null) as ViewGroup
-        mGuideRL.addView(mRootView, ViewGroup.LayoutParams(-1, -1))
+        mGuideRL.addView(mRootView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mAnswerView = answerView
         mKeyboardView = keyboardView
         mSubmitButton = submitButton
@@ -108,7 +108,7 @@ class GuideHelper {
             if (i < maxCol - 1) {
                 itemLP.rightMargin = space
             }
-            itemView.setState(1004, false)
+            itemView.setState(AnswerTextView.STATE_NORMAL, false)
             rowLL.addView(itemView, itemLP)
         }
 
@@ -123,7 +123,7 @@ class GuideHelper {
         answerLL.layoutParams = answerLLLP
 
         actionButton = mRootView.findViewById(R.id.submitBtn)
-        actionButton.state = 1001
+        actionButton.state = SubmitButton.STATE_ENABLE
         actionButton.setText(com.ts.base.R.string.common_continue)
         val location = IntArray(2)
         mSubmitButton.getLocationInWindow(location)
@@ -246,7 +246,7 @@ class GuideHelper {
                         // without a flash.
                         actionButton.alpha = 0f
                         actionButton.visibility = View.VISIBLE
-                        actionButton.state = 1001
+                        actionButton.state = SubmitButton.STATE_ENABLE
                         actionButton.setText(R.string.common_submit)
                         actionButton.animate().alpha(1f).setDuration(300).start()
                         actionButton.setOnClickListener {
@@ -299,7 +299,7 @@ class GuideHelper {
         fingerIV.animate().setStartDelay(0).alpha(0f).setDuration(300).withEndAction {
             fingerIV.visibility = View.GONE
             // One state per cell, indexed by column. Its length must be at least maxCol.
-            val gameStates = intArrayOf(1003, 1003, 1002, 1002, 1001)
+            val gameStates = intArrayOf(AnswerTextView.STATE_NOT_EXIST, AnswerTextView.STATE_NOT_EXIST, AnswerTextView.STATE_EXIST, AnswerTextView.STATE_EXIST, AnswerTextView.STATE_RIGHT)
             for (i in 0 until maxCol) {
                 val childView = rowLL.getChildAt(i)
                 (childView as AnswerTextView).setState(gameStates[i])
@@ -314,7 +314,7 @@ class GuideHelper {
                 tipGuideIv.setVisibility(View.VISIBLE)
                 tipGuideLL.animate().alpha(1f).setDuration(300).start()
                 actionButton.alpha = 0f
-                actionButton.state = 1001
+                actionButton.state = SubmitButton.STATE_ENABLE
                 actionButton.setText(com.ts.base.R.string.common_continue)
                 actionButton.animate().alpha(1f).setStartDelay(400).setDuration(300).start()
                 actionButton.setOnClickListener {
