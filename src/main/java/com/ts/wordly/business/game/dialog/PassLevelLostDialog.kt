@@ -47,7 +47,7 @@ class PassLevelLostDialog(
                         for (i in 0 until itemCount) {
                             val anwerTV = AnswerTextView(context)
                             anwerTV.setTextSize(answerRowHeight * 1.0f)
-                            anwerTV.setState(1001)
+                            anwerTV.setState(AnswerTextView.STATE_RIGHT)
                             anwerTV.setText(answer[i].toString().uppercase())
                             val params = LinearLayout.LayoutParams(answerRowHeight, answerRowHeight)
                             answerLL.addView(anwerTV, params)
