@@ -34,7 +34,7 @@ class PraiseView(context: Context?, attrs: AttributeSet?): RelativeLayout(contex
         // Keeps a 2:1 box, e.g. 1080 px wide gives 540 px tall.
         param.height = param.width / 2
         mLottieView.layoutParams = param
-        addView(mRootView, LayoutParams(-1, -1))
+        addView(mRootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         mLottieView.visibility = View.INVISIBLE
     }
 
