@@ -143,7 +143,7 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                 finish()
                 // The tag holds the last DailyCalendarDayClickEvent type: 1 is a paid replay, 2 a
                 // first play, 3 a free replay.
-                if (v.getTag() == 1) {
+                if (v.getTag() == DailyCalendarDayClickEvent.TYPE_RED) {
                     val b = Bundle()
                     b.putString("button", "replay_pay")
                     b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
@@ -158,22 +158,22 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                         DailyViewModel.removeCheckedDailyState()
                         ActivityNavigation.startGameActivity(
                             this,
-                            1002,
-                            9002,
+                            ActivityNavigation.PARAM_GAME_MODE_DAILY,
+                            ActivityNavigation.PARAM_FROM_DAILY,
                             true
                         )
                     }
-                } else if (v.getTag() == 2) {
+                } else if (v.getTag() == DailyCalendarDayClickEvent.TYPE_BLUE) {
                     val b = Bundle()
                     b.putString("button", "play")
                     b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
                     Analyze.sendEvent("daily_calendar", b)
                     ActivityNavigation.startGameActivity(
                         this,
-                        1002,
-                        9002
+                        ActivityNavigation.PARAM_GAME_MODE_DAILY,
+                        ActivityNavigation.PARAM_FROM_DAILY
                     )
-                } else if (v.getTag() == 3) {
+                } else if (v.getTag() == DailyCalendarDayClickEvent.TYPE_GREEN) {
                     val b = Bundle()
                     b.putString("button", "replay_free")
                     b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
@@ -181,8 +181,8 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                     DailyViewModel.removeCheckedDailyState()
                     ActivityNavigation.startGameActivity(
                         this,
-                        1002,
-                        9002,
+                        ActivityNavigation.PARAM_GAME_MODE_DAILY,
+                        ActivityNavigation.PARAM_FROM_DAILY,
                         true
                     )
                 }
@@ -221,17 +221,17 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDailyCalendarDayClickEvent(event: DailyCalendarDayClickEvent) {
         when (event.type) {
-            1 -> {
+            DailyCalendarDayClickEvent.TYPE_RED -> {
                 mActionBtn!!.setBackgroundResource(R.drawable.bg_submit_error)
                 mActionIv!!.visibility = View.VISIBLE
                 mActionTv!!.setText(R.string.common_restart)
             }
-            2 -> {
+            DailyCalendarDayClickEvent.TYPE_BLUE -> {
                 mActionBtn!!.setBackgroundResource(R.drawable.bg_submit_blue)
                 mActionIv!!.visibility = View.GONE
                 mActionTv!!.setText(R.string.common_play)
             }
-            3 -> {
+            DailyCalendarDayClickEvent.TYPE_GREEN -> {
                 mActionBtn!!.setBackgroundResource(R.drawable.bg_submit_enable)
                 mActionIv!!.visibility = View.GONE
                 mActionTv!!.setText(R.string.common_replay)
