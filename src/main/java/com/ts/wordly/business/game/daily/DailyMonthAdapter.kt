@@ -167,9 +167,9 @@ class DailyMonthAdapter(val monthFirstDayTime: Long) :RecyclerView.Adapter<Recyc
         val monthProgressInfo = DailyViewModel.getDailyMonthProgressInfo(monthFirstDayTime)
         val clickDayStatus: Int
         if (monthProgressInfo == null || !monthProgressInfo.isComplete(dayNumber)) {
-            clickDayStatus = 2
+            clickDayStatus = DailyCalendarDayClickEvent.TYPE_BLUE
         } else {
-            clickDayStatus = if(monthProgressInfo.isRight(dayNumber)) 3 else 1
+            clickDayStatus = if(monthProgressInfo.isRight(dayNumber)) DailyCalendarDayClickEvent.TYPE_GREEN else DailyCalendarDayClickEvent.TYPE_RED
         }
         EventBus.getDefault().post(DailyCalendarDayClickEvent(clickDayStatus))
     }
