@@ -5,6 +5,7 @@ import com.ts.base.util.GsonUtil
 import com.ts.wordly.App
 import com.ts.wordly.business.main.MainActivity
 import com.ts.wordly.business.main.MainDialogManager
+import com.ts.wordly.common.Constant
 import com.ts.wordly.common.dialog.TrophyAchieveDialog
 import com.ts.wordly.common.model.game.DailyMonthProgressInfo
 import com.ts.wordly.common.model.game.DailyProgressInfo
@@ -78,7 +79,7 @@ object DailyViewModel {
     }
 
     val checkedDate: Long
-        get() = checkedMonthDate + (checkedDayNumber - 1) * 86400000L
+        get() = checkedMonthDate + (checkedDayNumber - 1) * Constant.ONE_DAY
     val checkedMonthDate: Long
         get() = dailyMonthList[checkedPosition]
 
@@ -134,7 +135,7 @@ object DailyViewModel {
         val levelProgressInfo = LevelProgressInfo()
         val today = System.currentTimeMillis()
         // Whole days from the start to the selected day, or to now when no day is selected.
-        var days = ((if (checkedPosition >= 0 && checkedDayNumber >= 1) checkedDate else today) - dailyStartCalendar.timeInMillis) / 86400000L
+        var days = ((if (checkedPosition >= 0 && checkedDayNumber >= 1) checkedDate else today) - dailyStartCalendar.timeInMillis) / Constant.ONE_DAY
         // Zero and negative days map to index 1, so index 0 is only reached by wrapping.
         if (days < 1) {
             days = 1
