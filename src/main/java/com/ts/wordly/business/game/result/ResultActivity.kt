@@ -43,7 +43,7 @@ class ResultActivity : BaseActivity() {
     private var levelInfo: LevelInfo? = null
     private var beforeScore: Int = 0
     private var beforeRank: Int = 0
-    private var mFrom = 9001
+    private var mFrom = ActivityNavigation.PARAM_FROM_MAIN
 
     private var welldoneLAV: LottieAnimationView? = null
     private var bottomLayout: ViewGroup? = null
@@ -416,7 +416,7 @@ class ResultActivity : BaseActivity() {
             R.anim.fade_out
         )
         // Only the 9002 value opens the daily screen after the transition.
-        if (mFrom == 9002) {
+        if (mFrom == ActivityNavigation.PARAM_FROM_DAILY) {
             ActivityNavigation.startDailyActivity(this)
         }
     }
