@@ -26,9 +26,9 @@ public class KeyboardDelImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (keySize == 0) {
             int horizontalPadding = (int) getResources().getDimension(R.dimen.s14);
-            int verticalPadding = (int) getResources().getDimension(R.dimen.s40);
+            int keyMargins = (int) getResources().getDimension(R.dimen.s40);
             // The screen width minus both paddings is divided into 10 key columns.
-            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
+            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - keyMargins) / 10;
         }
         // 1.4 keys wide and 1.3 keys tall, matching the letter keys' height. For example, keySize
         // 100 gives 140 x 130.

@@ -28,8 +28,8 @@ public class KeyboardTextView extends AppCompatButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (keySize == 0) {
             int horizontalPadding = (int) getResources().getDimension(R.dimen.s14);
-            int verticalPadding = (int) getResources().getDimension(R.dimen.s40);
-            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - verticalPadding) / 10;
+            int keyMargins = (int) getResources().getDimension(R.dimen.s40);
+            keySize = (DevicesUtil.getScreenWidth(getContext()) - horizontalPadding - keyMargins) / 10;
         }
         // Height is keySize * 1.3. For example, keySize 100 gives 100 x 130.
         setMeasuredDimension(keySize, (int) (keySize / 2f * 2.6));
