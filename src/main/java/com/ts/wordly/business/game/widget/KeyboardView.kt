@@ -43,7 +43,7 @@ class KeyboardView: LinearLayout, View.OnClickListener {
     private fun initKeys() {
         // Key sizes come from the keys themselves; s2 either side of ten keys is the s40 they
         // leave free of the screen width.
-        val s2 = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
+        val keyMargin = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
         val rowSpace = resources.getDimension(com.ts.base.R.dimen.s8).toInt()
         for (index in KEY_ROWS.indices) {
             val rowLL = LinearLayout(context)
@@ -59,7 +59,7 @@ class KeyboardView: LinearLayout, View.OnClickListener {
                 keyView.typeface = Typeface.DEFAULT_BOLD
                 keyView.setOnClickListener(this)
                 mKeyMap[char.toString()] = keyView
-                rowLL.addView(keyView, createKeyLayoutParams(s2))
+                rowLL.addView(keyView, createKeyLayoutParams(keyMargin))
             }
             if (index == KEY_ROWS.size - 1) {
                 val delView = KeyboardDelImageView(context, null)
@@ -67,7 +67,7 @@ class KeyboardView: LinearLayout, View.OnClickListener {
                 delView.setImageResource(R.drawable.ic_key_del)
                 delView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 delView.setOnClickListener(this)
-                rowLL.addView(delView, createKeyLayoutParams(s2))
+                rowLL.addView(delView, createKeyLayoutParams(keyMargin))
             }
             val rowLP = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             if (index > 0) {
@@ -78,10 +78,10 @@ class KeyboardView: LinearLayout, View.OnClickListener {
         showKeyStates()
     }
 
-    private fun createKeyLayoutParams(s2: Int): LayoutParams {
+    private fun createKeyLayoutParams(keyMargin: Int): LayoutParams {
         val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        lp.leftMargin = s2
-        lp.rightMargin = s2
+        lp.leftMargin = keyMargin
+        lp.rightMargin = keyMargin
         return lp
     }
 
