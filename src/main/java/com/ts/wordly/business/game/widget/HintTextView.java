@@ -47,9 +47,9 @@ public class HintTextView extends AppCompatImageView {
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (coinBitmap == null) {
-      Bitmap darkFigure = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
+      Bitmap coin = BitmapFactory.decodeResource(getResources(), R.drawable.ic_coin);
       // The coin is scaled to a fifth of the view size on the first draw and reused after that.
-      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(darkFigure, getWidth() / 5, getHeight() / 5, true);
+      coinBitmap = BitmapUtil.INSTANCE.createScaledBitmap(coin, getWidth() / 5, getHeight() / 5, true);
     }
 
     paint.setColor(backgroundColor);
