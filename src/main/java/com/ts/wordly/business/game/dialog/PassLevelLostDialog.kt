@@ -45,12 +45,12 @@ class PassLevelLostDialog(
                         val itemCount = answer.length
                         val answerRowHeight = answerLL.height
                         for (i in 0 until itemCount) {
-                            val anwerTV = AnswerTextView(context)
-                            anwerTV.setTextSize(answerRowHeight * 1.0f)
-                            anwerTV.setState(AnswerTextView.STATE_RIGHT)
-                            anwerTV.setText(answer[i].toString().uppercase())
+                            val answerTV = AnswerTextView(context)
+                            answerTV.setTextSize(answerRowHeight * 1.0f)
+                            answerTV.setState(AnswerTextView.STATE_RIGHT)
+                            answerTV.setText(answer[i].toString().uppercase())
                             val params = LinearLayout.LayoutParams(answerRowHeight, answerRowHeight)
-                            answerLL.addView(anwerTV, params)
+                            answerLL.addView(answerTV, params)
                         }
                     }
                 }
