@@ -53,9 +53,9 @@ class AnswerView: LinearLayout {
         // As in GuideHelper: the width less s40 shared by the columns, but never larger than a
         // cell of a 4.5-column row.
         val totalWidth = DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s40)
-        val width1 = (totalWidth - (mMaxCol - 1) * mSpace) / mMaxCol
-        val width2 = (totalWidth - 3.5f * mSpace) / 4.5f
-        mCellWH = if (width1 > width2) width2 else width1
+        val fitWidth = (totalWidth - (mMaxCol - 1) * mSpace) / mMaxCol
+        val maxWidth = (totalWidth - 3.5f * mSpace) / 4.5f
+        mCellWH = if (fitWidth > maxWidth) maxWidth else fitWidth
         mShownCellWH = mCellWH
 
         for (row in 0 until mMaxRow) {
