@@ -95,10 +95,10 @@ class GuideHelper {
         val space = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
         // For example, with 360 px left after the side padding and a 5 px space, each cell is (360
         // - 4 * 5) / 5 = 68 px.
-        val width1 = (DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s40) - ((maxCol - 1) * space)) / maxCol
+        val fitWidth = (DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s40) - ((maxCol - 1) * space)) / maxCol
         // Cells are never larger than they would be in a 4.5-column row
-        val width2 = (DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s40) - 3.5f * space) / 4.5f
-        val itemWH = if (width1 > width2) width2 else width1
+        val maxWidth = (DevicesUtil.getScreenWidth(context) - resources.getDimension(com.ts.base.R.dimen.s40) - 3.5f * space) / 4.5f
+        val itemWH = if (fitWidth > maxWidth) maxWidth else fitWidth
         rowLL = LinearLayout(context)
 
         for (i in 0 until maxCol) {
@@ -202,9 +202,9 @@ class GuideHelper {
             }
         }
         // Case-insensitive: "SMART" becomes "smart" and matches.
-        val colStr = mCurrentRowCharList.joinToString("") { it }.lowercase()
-        if (colStr.length == maxCol) {
-            if (colStr == answer) {
+        val rowText = mCurrentRowCharList.joinToString("") { it }.lowercase()
+        if (rowText.length == maxCol) {
+            if (rowText == answer) {
                 // Unsubscribes first, so later keys cannot change the row during steps 2 and 3.
                 EventBus.getDefault().unregister(this)
                 showStep2Layout()
