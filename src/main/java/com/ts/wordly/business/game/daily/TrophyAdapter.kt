@@ -27,7 +27,7 @@ class TrophyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),View.OnCli
         const val TYPE_YEAR = 9002
     }
     private var items = arrayListOf<Any>()
-    private val simpleFormat = SimpleDateFormat("MMMM")
+    private val monthFormat = SimpleDateFormat("MMMM")
     /**
      * Saturation 0 turns the trophy icon grayscale.
      */
@@ -97,7 +97,7 @@ class TrophyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),View.OnCli
                     holder.subTitleTV.text = Html.fromHtml("<font color='#1C1D22'>${rightCount}</font> / ${monthDayCount}")
                     holder.itemView.setBackgroundResource(R.drawable.bg_daily_jb_normal)
                 }
-                holder.titleTV.text = simpleFormat.format(monthTime)
+                holder.titleTV.text = monthFormat.format(monthTime)
                 holder.itemView.tag = position
                 holder.itemView.setOnClickListener(this)
             }
