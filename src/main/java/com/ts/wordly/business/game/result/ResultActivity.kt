@@ -83,7 +83,7 @@ class ResultActivity : BaseActivity() {
     }
 
     private fun initBaseView() {
-        bgView = findViewById<View>(R.id.bgView) as ResultBackgroundView
+        bgView = findViewById<ResultBackgroundView>(R.id.bgView)
         bottomLayout = findViewById(R.id.bottomLayout)
 
         findViewById<AnimationScaleTextView>(R.id.continueTv).apply {
@@ -113,15 +113,15 @@ class ResultActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.rankTV).apply {
-            var s = getString(
+            var rankText = getString(
                 R.string.result_finish_pic,
                 "<font color='#3D9CE2'>" + AppSetting.getTodayPassLevelCount() + "</font>",
                 "<font color='#3D9CE2'>" + AppSetting.getTodayDrawPicRank() + "%</font>"
             )
             // Html.fromHtml collapses plain newlines, so they are turned into <br> to keep the
             // line breaks.
-            s = s.replace("\n", "<br>")
-            text = Html.fromHtml(s)
+            rankText = rankText.replace("\n", "<br>")
+            text = Html.fromHtml(rankText)
         }
 
         // The height is known only after layout. Starting the layout 1.3 times its height down
@@ -135,14 +135,14 @@ class ResultActivity : BaseActivity() {
             }
         }
 
-        welldoneLAV = findViewById<View>(R.id.welldoneLAV) as LottieAnimationView
+        welldoneLAV = findViewById<LottieAnimationView>(R.id.welldoneLAV)
 
         // 处理屏幕高度较低的设备
         if (DevicesUtil.isLowHeightDevice(this)) {
             // On short screens, the Lottie view shrinks to an s300 square and is pulled up by s50,
             // and both top margins are halved.
-            val p = resources.getDimension(com.ts.base.R.dimen.s300).toInt()
-            val lp = RelativeLayout.LayoutParams(p, p)
+            val lottieSize = resources.getDimension(com.ts.base.R.dimen.s300).toInt()
+            val lp = RelativeLayout.LayoutParams(lottieSize, lottieSize)
             lp.topMargin = -resources.getDimension(com.ts.base.R.dimen.s50).toInt()
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
             welldoneLAV?.layoutParams = lp
@@ -159,12 +159,12 @@ class ResultActivity : BaseActivity() {
         }
 
         val adapter = RankAdapter()
-        recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val layoutManager = object : LinearLayoutManager(this) {}
         recyclerView!!.layoutManager = layoutManager
         recyclerView!!.adapter = adapter
 
-        val px5 = resources.getDimension(com.ts.base.R.dimen.s5).toInt()
+        val rowGap = resources.getDimension(com.ts.base.R.dimen.s5).toInt()
         recyclerView!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -175,7 +175,7 @@ class ResultActivity : BaseActivity() {
                 val position = parent.getChildAdapterPosition(view)
                 // Adds an s5 gap below every row except the last one.
                 if (position != adapter.itemCount - 1) {
-                    outRect.bottom = px5
+                    outRect.bottom = rowGap
                 }
             }
         })
