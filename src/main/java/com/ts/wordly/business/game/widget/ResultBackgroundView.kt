@@ -133,9 +133,7 @@ class ResultBackgroundView(context: Context, attrs: AttributeSet) : View(context
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (mAnimatorList.size > 0) {
-            var animator: MyValueAnimator?
-            for (i1 in mAnimatorList) {
-                animator = i1
+            for (animator in mAnimatorList) {
                 if (animator != null) {
                     animator.onDraw(canvas)
                 }
