@@ -97,8 +97,7 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewPager() {
         mViewPager = findViewById(R.id.view_pager)
-        val dailyPagerAdapter = DailyPagerAdapter()
-        mViewPager!!.adapter = dailyPagerAdapter
+        mViewPager!!.adapter = DailyPagerAdapter()
         // Jumps to the stored month without animation before the callback is registered, so this
         // first jump never reaches onPageSelected. onCreate calls onMonthSwitched itself instead.
         mViewPager!!.setCurrentItem(DailyViewModel.currentMonthPosition, false)
@@ -116,21 +115,21 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
         mLeftArrows!!.isEnabled = DailyViewModel.canMoveToBeforeMonth()
         mRightArrows!!.isEnabled = DailyViewModel.canMoveToNextMonth()
 
-        val calendar: Long = DailyViewModel.currentMonthDate
+        val monthDate: Long = DailyViewModel.currentMonthDate
         // Locale.US keeps the full month name and four-digit year in English whatever the device
         // language is.
-        mMonthTitleTV!!.text = SimpleDateFormat("MMMM yyyy", Locale.US).format(calendar)
+        mMonthTitleTV!!.text = SimpleDateFormat("MMMM yyyy", Locale.US).format(monthDate)
 
-        val dayNumbers: Int = DailyViewModel.currentMonthDayCount
-        val selectedNumber: Int = DailyViewModel.currentMonthRightCount
+        val dayCount: Int = DailyViewModel.currentMonthDayCount
+        val rightCount: Int = DailyViewModel.currentMonthRightCount
         // The first three trophies use fixed targets of 3, 7 and 14 days. The fourth uses the
         // month's full day count, and all four get the same count of correct days.
-        mTrophyView1!!.initView(0, 3, selectedNumber)
-        mTrophyView2!!.initView(1, 7, selectedNumber)
-        mTrophyView3!!.initView(2, 14, selectedNumber)
-        mTrophyView4!!.initView(3, dayNumbers, selectedNumber)
-        mProgressView!!.setProgress(selectedNumber, dayNumbers)
-        mDailyPNV!!.setProgress(selectedNumber, dayNumbers)
+        mTrophyView1!!.initView(0, 3, rightCount)
+        mTrophyView2!!.initView(1, 7, rightCount)
+        mTrophyView3!!.initView(2, 14, rightCount)
+        mTrophyView4!!.initView(3, dayCount, rightCount)
+        mProgressView!!.setProgress(rightCount, dayCount)
+        mDailyPNV!!.setProgress(rightCount, dayCount)
     }
 
     override fun onClick(v: View) {
@@ -144,10 +143,10 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                 // The tag holds the last DailyCalendarDayClickEvent type: 1 is a paid replay, 2 a
                 // first play, 3 a free replay.
                 if (v.getTag() == DailyCalendarDayClickEvent.TYPE_RED) {
-                    val b = Bundle()
-                    b.putString("button", "replay_pay")
-                    b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
-                    Analyze.sendEvent("daily_calendar", b)
+                    val bundle = Bundle()
+                    bundle.putString("button", "replay_pay")
+                    bundle.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
+                    Analyze.sendEvent("daily_calendar", bundle)
                     // A paid replay costs 200 gold. With less, the store opens instead of a game.
                     if (UserProxy.getGold() < 200) {
                         ActivityNavigation.startStoreActivity(this, "calendar")
@@ -164,20 +163,20 @@ class DailyActivity : BaseActivity(), View.OnClickListener {
                         )
                     }
                 } else if (v.getTag() == DailyCalendarDayClickEvent.TYPE_BLUE) {
-                    val b = Bundle()
-                    b.putString("button", "play")
-                    b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
-                    Analyze.sendEvent("daily_calendar", b)
+                    val bundle = Bundle()
+                    bundle.putString("button", "play")
+                    bundle.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
+                    Analyze.sendEvent("daily_calendar", bundle)
                     ActivityNavigation.startGameActivity(
                         this,
                         ActivityNavigation.PARAM_GAME_MODE_DAILY,
                         ActivityNavigation.PARAM_FROM_DAILY
                     )
                 } else if (v.getTag() == DailyCalendarDayClickEvent.TYPE_GREEN) {
-                    val b = Bundle()
-                    b.putString("button", "replay_free")
-                    b.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
-                    Analyze.sendEvent("daily_calendar", b)
+                    val bundle = Bundle()
+                    bundle.putString("button", "replay_free")
+                    bundle.putString("day", DateUtil.getFormattedDateForDailyAnalyze())
+                    Analyze.sendEvent("daily_calendar", bundle)
                     DailyViewModel.removeCheckedDailyState()
                     ActivityNavigation.startGameActivity(
                         this,
