@@ -63,12 +63,11 @@ class DailyMonthAdapter(val monthFirstDayTime: Long) :RecyclerView.Adapter<Recyc
     }
 
     private fun createShapeByColor(color : String) : ShapeDrawable{
-        val drawable = ShapeDrawable(
+        return ShapeDrawable(
             OvalShape()
         ).also {
             it.paint.color = Color.parseColor(color)
         }
-        return drawable
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_daily_month_day,parent,false)
