@@ -46,12 +46,12 @@ class GamePopHelper {
         mSubmitBtn!!.getLocationInWindow(loc)
         val params = popTV!!.layoutParams as RelativeLayout.LayoutParams
 
-        val bottomMargin = context!!.resources.getDimension(com.ts.base.R.dimen.s60)
+        val bottomMargin = context.resources.getDimension(com.ts.base.R.dimen.s60)
         // Places the pop-up s60 above the button's window Y. For example, a button at y=1500 with
         // s60 at 180px gives a topMargin of 1320.
         params.topMargin = (loc[1] - bottomMargin).toInt()
         popTV!!.layoutParams = params
-        val endText = context!!.getString(
+        val endText = context.getString(
             R.string.tip_guide_step4,
             "<font color='#72C3FF'>${answer.uppercase()}</font>"
         )
