@@ -28,6 +28,7 @@ import com.ts.wordly.business.game.model.RankViewModel
 import com.ts.wordly.business.game.widget.ResultBackgroundView
 import com.ts.wordly.common.ActivityNavigation
 import com.ts.wordly.common.AppSetting
+import com.ts.wordly.common.Constant
 import com.ts.wordly.common.ads.AdsManager
 import com.ts.wordly.common.dialog.ScoreboardDialog
 import com.ts.wordly.common.model.game.LevelInfo
@@ -64,7 +65,7 @@ class ResultActivity : BaseActivity() {
                     beforeScore = intent.getIntExtra("beforeScore", 0)
                     // Both defaults take effect only when the levelInfo extra is present. Without
                     // it, the fields keep their initial values and levelInfo stays null.
-                    beforeRank = intent.getIntExtra("beforeRank", 35000)
+                    beforeRank = intent.getIntExtra("beforeRank", Constant.RANK_USER_COUNT)
                     mFrom = intent.getIntExtra("from", mFrom)
 
                     levelInfo = GsonUtil.fromJson(
