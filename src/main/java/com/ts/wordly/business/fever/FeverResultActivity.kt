@@ -19,6 +19,7 @@ import com.ts.wordly.common.AppSetting
 import com.ts.wordly.common.dialog.VideoUnlockDialog
 import com.ts.wordly.common.model.user.UserProxy
 import com.ts.wordly.common.widget.WatchVideoButton
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
 import com.ixretra.wordaily.word.chanllenge.R
 
@@ -57,7 +58,7 @@ class FeverResultActivity : BaseActivity() {
         bgView = findViewById(R.id.bgView)
 
         againBtn = findViewById(R.id.againBtn)
-        againBtn!!.setScaleValue(0.95f)
+        againBtn!!.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         againBtn!!.setOnClickListener {
             ActivityNavigation.startFeverActivity(this)
             // Finishing keeps this result screen off the back stack once a new round starts.

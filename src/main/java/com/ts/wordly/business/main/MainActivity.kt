@@ -43,6 +43,7 @@ import com.ts.wordly.common.model.user.UserProxy
 import com.ts.wordly.common.purchase.WordlyPurchase
 import com.ts.wordly.common.widget.SquareLinearLayout
 import com.ts.wordly.common.widget.UserMoneyView
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ts.wordly.common.widget.scale.AnimationScaleLinearLayout
 import com.ts.wordly.util.DateUtil
 import com.ts.wordly.util.FixedToastUtil
@@ -211,7 +212,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         mAvatarView = findViewById(R.id.avatarIV)
         mNicknameView = findViewById(R.id.nicknameTV)
         val editProfileLL = findViewById<AnimationScaleLinearLayout>(R.id.editProfileLL)
-        editProfileLL.setScaleValue(0.95f)
+        editProfileLL.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         editProfileLL.setOnClickListener(this)
 
         val classicView = findViewById<AnimationScaleLinearLayout>(R.id.classicView)
@@ -227,19 +228,19 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         feverView.setOnClickListener(this)
 
         val scoreView = findViewById<AnimationScaleLinearLayout>(R.id.scoreView)
-        scoreView.setScaleValue(0.95f)
+        scoreView.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         scoreView.setOnClickListener(this)
 
         val storeView = findViewById<AnimationScaleLinearLayout>(R.id.storeView)
-        storeView.setScaleValue(0.95f)
+        storeView.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         storeView.setOnClickListener(this)
 
         val rankView = findViewById<AnimationScaleLinearLayout>(R.id.rankView)
-        rankView.setScaleValue(0.95f)
+        rankView.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         rankView.setOnClickListener(this)
 
         val settingView = findViewById<AnimationScaleLinearLayout>(R.id.settingView)
-        settingView.setScaleValue(0.95f)
+        settingView.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         settingView.setOnClickListener(this)
 
         // adaptment for low-height devices

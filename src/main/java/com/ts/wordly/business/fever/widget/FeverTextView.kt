@@ -50,7 +50,7 @@ class FeverTextView @JvmOverloads constructor(
 
         addView(mRootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         setState(STATE_EMPTY)
-        setScaleValue(0.95f)
+        setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         state = STATE_EMPTY
     }
 

@@ -10,6 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ts.wordly.business.game.widget.AnswerTextView
 import com.ts.wordly.common.dialog.VideoUnlockDialog
 import com.ts.wordly.common.widget.WatchVideoButton
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
 import com.ts.wordly.util.ShareUtil
 import com.ixretra.wordaily.word.chanllenge.R
@@ -58,14 +59,14 @@ class PassLevelLostDialog(
         })
         val shareBtn = mRootView.findViewById<AnimationScaleTextView>(R.id.shareBtn)
         shareBtn.setOnClickListener(View.OnClickListener { ShareUtil.shareApp(context) })
-        shareBtn.setScaleValue(0.95f)
+        shareBtn.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
 
         val nextLevelBtn = mRootView.findViewById<AnimationScaleTextView>(R.id.nextLevelBtn)
         // Daily play reuses the same callback; only the label changes.
         if (isDaily) {
             nextLevelBtn.setText(mRootView.resources.getString(R.string.common_done))
         }
-        nextLevelBtn.setScaleValue(0.95f)
+        nextLevelBtn.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
         nextLevelBtn.setOnClickListener(View.OnClickListener {
             // The callback runs before the sheet closes.
             gotoNextLevelCallback.run()

@@ -34,6 +34,7 @@ import com.ts.wordly.common.dialog.ScoreboardDialog
 import com.ts.wordly.common.model.game.LevelInfo
 import com.ts.wordly.common.model.rank.RankUser
 import com.ts.wordly.common.model.user.UserProxy
+import com.ts.wordly.common.widget.scale.AnimationScaleHelper
 import com.ts.wordly.common.widget.scale.AnimationScaleImageView
 import com.ts.wordly.common.widget.scale.AnimationScaleTextView
 import com.ts.wordly.util.ShareUtil
@@ -88,7 +89,7 @@ class ResultActivity : BaseActivity() {
         bottomLayout = findViewById(R.id.bottomLayout)
 
         findViewById<AnimationScaleTextView>(R.id.continueTv).apply {
-            this.setScaleValue(0.95f)
+            this.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
             this.setOnClickListener {
                 // The first two plays never show an ad. If showInterstitial returns false, the
                 // screen closes at once. Otherwise it closes when the ad is dismissed.

@@ -20,7 +20,7 @@ class StoreItemScaleView(context: Context, attrs: AttributeSet) : RelativeLayout
 
     init {
         mScaleHelper = AnimationScaleHelper(this)
-        mScaleHelper.setScaleValue(0.95f)
+        mScaleHelper.setScaleValue(AnimationScaleHelper.SCALE_VALUE_BIG_VIEW)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
