@@ -65,7 +65,7 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
 
         val feverKeycodeList = mViewModel!!.currentLevel.getFeverKeycodeList()
         val (rightAnswer, existAnswer, absentAnswer) = mViewModel!!.getAnswerStateSet()
-        val s2 = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
+        val keyMargin = resources.getDimension(com.ts.base.R.dimen.s2).toInt()
         for (index in 0 until feverKeycodeList.size) {
             val keycode = feverKeycodeList[index]
 
@@ -95,26 +95,26 @@ class FeverKeyboardView: RelativeLayout, View.OnClickListener {
             // points the map at the key tapped (onClick), so that one hides.
             mTextMap[keycode] = textView
             val lp = LinearLayout.LayoutParams(FeverAnswerView.cellWH.toInt(), FeverAnswerView.cellWH.toInt())
-            lp.leftMargin = s2
-            lp.rightMargin = s2
+            lp.leftMargin = keyMargin
+            lp.rightMargin = keyMargin
             if (ll == mRow2LL) {
-                lp.topMargin = s2 * 2
+                lp.topMargin = keyMargin * 2
             }
             ll!!.addView(textView, lp)
         }
 
         // An empty row gets an invisible cell so it keeps its height.
-        appendEmptyView(mRow1LL!!, s2)
-        appendEmptyView(mRow2LL!!, s2)
+        appendEmptyView(mRow1LL!!, keyMargin)
+        appendEmptyView(mRow2LL!!, keyMargin)
     }
 
-    private fun appendEmptyView(rowLL: LinearLayout, s2: Int) {
+    private fun appendEmptyView(rowLL: LinearLayout, keyMargin: Int) {
         if (rowLL.childCount == 0) {
             val textView = FeverTextView(context)
             textView.visibility = View.INVISIBLE
 
             val lp = LinearLayout.LayoutParams(FeverAnswerView.cellWH.toInt(), FeverAnswerView.cellWH.toInt())
-            lp.topMargin = s2 * 2
+            lp.topMargin = keyMargin * 2
             rowLL.addView(textView, lp)
         }
     }
